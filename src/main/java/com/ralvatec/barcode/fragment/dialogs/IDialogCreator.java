@@ -1,0 +1,7 @@
+package com.ralvatec.barcode.fragment.dialogs;
+
+import android.app.Dialog;
+
+public interface IDialogCreator {
+	public Dialog createDialog(int id);
+}

@@ -1,0 +1,5 @@
+package com.welnozo.dash.android.components.transactions;
+
+public interface IAdapterDataUpdater {
+    public void processListDataUpdate();
+}

@@ -1,0 +1,15 @@
+package com.welnozo.dash.android.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+
+public class PullToRefreshExpandableListFragment extends PullToRefreshBaseListFragment<PullToRefreshExpandableListView> {
+
+	@Override
+	protected PullToRefreshExpandableListView onCreatePullToRefreshListView(LayoutInflater inflater, Bundle savedInstanceState) {
+		return new PullToRefreshExpandableListView(getActivity());
+	}
+
+}

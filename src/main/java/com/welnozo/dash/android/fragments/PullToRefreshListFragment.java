@@ -1,0 +1,15 @@
+package com.welnozo.dash.android.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+public class PullToRefreshListFragment extends PullToRefreshBaseListFragment<PullToRefreshListView> {
+
+	@Override
+	protected PullToRefreshListView onCreatePullToRefreshListView(LayoutInflater inflater, Bundle savedInstanceState) {
+		return new PullToRefreshListView(getActivity());
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.welnozo.dash.android.utils.encryption;
+
+import android.os.AsyncTask;
+
+public abstract class PBECryptoTask extends AsyncTask<Void, Void, String>
+{
+	private static final String TAG = PBECryptoTask.class.getSimpleName();
+	Exception error;
+	
+	@Override
+	protected void onPreExecute() 
+	{
+	
+	}
+
+	@Override
+	protected String doInBackground(Void... params) 
+	{
+		String result = null;
+		
+		try
+		{
+			result = doCrypto();
+		} 
+		catch (Exception e) 
+		{
+			error = e;
+		}
+		
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(String result) 
+	{
+		if( error == null )
+		{
+			updateResult(result);
+		}
+	}
+
+	protected abstract String doCrypto();
+
+	protected abstract void updateResult(String result);
+	
+}
