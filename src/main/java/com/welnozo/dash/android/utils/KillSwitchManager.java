@@ -345,6 +345,7 @@ public class KillSwitchManager {
 				XMLParser parser = new XMLParser();
 
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 
 				SAXParser sp = null;
 				try {

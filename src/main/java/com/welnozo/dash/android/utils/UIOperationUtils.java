@@ -18,6 +18,7 @@ import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -36,6 +37,8 @@ import com.welnozo.dash.android.factory.StartrekApplication;
 import com.welnozo.dash.android.slidingactivity.SlidingFragmentActivity;
 import com.welnozo.dash.android.slidingactivity.SlidingMenu;
 import com.welnozo.dash.android.wrapper.DashBridge;
+
+import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -238,6 +241,27 @@ public class UIOperationUtils {
 
 		}
 	}
+	/*
+	 * Shows the info message that a response carries beside its data, and
+	 * tells whether there was one
+	 */
+	public static boolean isInfoMessagePresent(String responseRootNode, JSONObject response) {
+		JSONObject root = response == null ? null : response.optJSONObject(responseRootNode);
+		if (root == null || !root.has("infoMessage"))
+			return false;
+		Toast.makeText(Constants.mContext, root.optString("infoMessage"), Toast.LENGTH_LONG).show();
+		return true;
+	}
+
+	/*
+	 * Shows a message in a dialog; a value after "kuang" (an OTP or PIN)
+	 * stands on its own line
+	 */
+	public static void showPopUpDialogToNavigatetoPreviousScreen(Activity activity, String message, int icon,
+			Activity previous, String title) {
+		showDialog(activity, message.replace("kuang", "\n"), title);
+	}
+
 	/*
 	 * Shows the receive-success dialog filled from the message text and
 	 * closes it again after a timeout

@@ -13,8 +13,8 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
-import com.welnozo.dash.android.DashBoard;
-import com.welnozo.dash.android.Login;
+import com.welnozo.dash.android.activities.DashHomeActivity;
+import com.welnozo.dash.android.activities.DashLoginActivity;
 import com.welnozo.dash.android.factory.DashVO;
 import com.welnozo.dash.android.factory.StartrekApplication;
 import com.welnozo.dash.android.factory.UserPermissions;
@@ -796,7 +796,11 @@ public class UserDataManager {
 				JsonDownloadTask.JsonTaskCallbackInterface jsonTaskCallback =new JsonDownloadTask.JsonTaskCallbackInterface() {
 
 					@Override
-					public void doPostTask(JSONObject loginJsonResponse) {
+					public void onTaskFail(JSONObject resultJson, String responseRootNode) {
+					}
+
+					@Override
+					public void onTaskSuccess(JSONObject loginJsonResponse, String responseRootNode) {
 						try {
 
 							final JSONObject postLoginResponse = loginJsonResponse;
@@ -804,9 +808,9 @@ public class UserDataManager {
 							if(postLoginResponse == null || !UIOperationUtils.isInfoMessagePresent("loginWalletClientRs", postLoginResponse)) {
 								try{
 
-									if(postLoginResponse.has(Constants.REQUEST_OTP_JSON_NODE)){
+									if(postLoginResponse.has(Constants.JSON_REQUESTOTP_RESPONSE)){
 
-										JSONObject otpResponse = postLoginResponse.getJSONObject(Constants.REQUEST_OTP_JSON_NODE);
+										JSONObject otpResponse = postLoginResponse.getJSONObject(Constants.JSON_REQUESTOTP_RESPONSE);
 
 
 										if(otpResponse != null && otpResponse.has("otpExpiryTime") && otpResponse.get("otpExpiryTime")!= null){
@@ -846,9 +850,9 @@ public class UserDataManager {
 											return;
 										}
 
-									} else if(postLoginResponse.has(Constants.STATUS)){
+									} else if(postLoginResponse.has(Constants.JSON_STATUS)){
 
-										JSONObject statusResponse = postLoginResponse.getJSONObject(Constants.STATUS);
+										JSONObject statusResponse = postLoginResponse.getJSONObject(Constants.JSON_STATUS);
 
 
 										if(statusResponse != null && statusResponse.has("statusDsc") && statusResponse.get("statusDsc")!= null){
@@ -875,24 +879,24 @@ public class UserDataManager {
 							boolean requestOTPStatusCodeToBeDisplayed = false;
 
 							// A successful OTP request is treated as a login with a temporary pin
-							if(!postLoginResponse.isNull(Constants.REQUEST_OTP_JSON_NODE) &&  !loginJsonResponse.isNull(Constants.STATUS)){
+							if(!postLoginResponse.isNull(Constants.JSON_REQUESTOTP_RESPONSE) &&  !loginJsonResponse.isNull(Constants.JSON_STATUS)){
 
-								postLoginResponse.put(Constants.LOGIN_WALLET_JSON_NODE, new JSONObject());
-								postLoginResponse.getJSONObject(Constants.LOGIN_WALLET_JSON_NODE).put(Constants.TEMPORARY_FLAG, 1);
+								postLoginResponse.put(Constants.JSON_LOGINWALLET_RESPONSE, new JSONObject());
+								postLoginResponse.getJSONObject(Constants.JSON_LOGINWALLET_RESPONSE).put(Constants.JSON_TEMPORARY_PIN, 1);
 
 								requestOTPStatusCodeToBeDisplayed = true;
 							}
 
-							if(postLoginResponse!=null && postLoginResponse.has(Constants.STATUS)){
+							if(postLoginResponse!=null && postLoginResponse.has(Constants.JSON_STATUS)){
 								//IF THE AUTHENTICATION IS SUCCESS
 								if((postLoginResponse.getJSONObject("status").getString("statusCde").equalsIgnoreCase("0"))){
 
 
-									if(postLoginResponse.has(Constants.LOGIN_WALLET_JSON_NODE)){
+									if(postLoginResponse.has(Constants.JSON_LOGINWALLET_RESPONSE)){
 
-										JSONObject privileges = postLoginResponse.getJSONObject(Constants.LOGIN_WALLET_JSON_NODE);
-										if(privileges.has(Constants.TEMPORARY_FLAG))
-											if(privileges.get(Constants.TEMPORARY_FLAG).equals(1) ||privileges.get(Constants.TEMPORARY_FLAG).equals("1")){
+										JSONObject privileges = postLoginResponse.getJSONObject(Constants.JSON_LOGINWALLET_RESPONSE);
+										if(privileges.has(Constants.JSON_TEMPORARY_PIN))
+											if(privileges.get(Constants.JSON_TEMPORARY_PIN).equals(1) ||privileges.get(Constants.JSON_TEMPORARY_PIN).equals("1")){
 												isTempPin = true;
 											}
 										DashVO.getInstance().getServerDateObject().setSessionId(privileges.get("sessionId").toString());
@@ -914,7 +918,7 @@ public class UserDataManager {
 
 									if(loginJsonResponse.has("encPin")){
 										String eNC_PIN=loginJsonResponse.get("encPin").toString();
-										Intent intent = new Intent(currentActivity, Login.class);
+										Intent intent = new Intent(currentActivity, DashLoginActivity.class);
 										intent.putExtra("from", "LoginSet1");
 										intent.putExtra("eNC_PIN", eNC_PIN);
 										intent.putExtra("msisdn", finalMsisdn);
@@ -922,7 +926,7 @@ public class UserDataManager {
 										currentActivity.startActivity(intent);
 										currentActivity.finish();
 									} else{
-										Intent intent = new Intent(currentActivity, DashBoard.class);
+										Intent intent = new Intent(currentActivity, DashHomeActivity.class);
 										currentActivity.startActivity(intent);
 										currentActivity.finish();
 									}

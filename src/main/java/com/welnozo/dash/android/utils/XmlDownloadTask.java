@@ -106,7 +106,7 @@ public class XmlDownloadTask extends AsyncTask<String, Void, String> {
 		StringEntity se = null;
 		try {
 			se = new StringEntity(requestXmlObject, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 		}
 
 		se.setContentType("text/xml");

@@ -1,0 +1,40 @@
+package com.welnozo.dash.android.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * A ListFragment whose list is replaced by a pull-to-refresh list created by the subclass.
+ */
+public abstract class PullToRefreshBaseListFragment<T extends PullToRefreshBase<? extends AbsListView>> extends ListFragment {
+
+	private T mPullToRefreshListView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View layout = super.onCreateView(inflater, container, savedInstanceState);
+
+		ListView lv = (ListView) layout.findViewById(android.R.id.list);
+		ViewGroup parent = (ViewGroup) lv.getParent();
+		int index = parent.indexOfChild(lv);
+		parent.removeViewAt(index);
+
+		mPullToRefreshListView = onCreatePullToRefreshListView(inflater, savedInstanceState);
+		parent.addView(mPullToRefreshListView, index, lv.getLayoutParams());
+
+		return layout;
+	}
+
+	public final T getPullToRefreshListView() {
+		return mPullToRefreshListView;
+	}
+
+	protected abstract T onCreatePullToRefreshListView(LayoutInflater inflater, Bundle savedInstanceState);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Maps v1 add-on's com.google.android.maps.OverlayItem (used as a type only).
+package com.google.android.maps;
+
+public class OverlayItem
+{
+}
