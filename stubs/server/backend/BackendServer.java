@@ -103,7 +103,7 @@ public class BackendServer {
 					type = "text/plain";
 					reply = telcoLookUp().getBytes(StandardCharsets.UTF_8);
 				} else if (path.startsWith("/startrek/")) {
-					reply = json(path.substring("/startrek/".length()), new String(body, StandardCharsets.UTF_8))
+					reply = json(ex, path.substring("/startrek/".length()), new String(body, StandardCharsets.UTF_8))
 							.getBytes(StandardCharsets.UTF_8);
 				} else {
 					reply = null;
@@ -192,37 +192,69 @@ public class BackendServer {
 
 	// ---- JSON API ------------------------------------------------------------------------------------
 
-	String json(String method, String body) throws JSONException {
+	/** One JSON call: rq is the whole Rq object, vo its requestVO (or rq itself for flat bodies), rs the reply's body;
+	 * msisdn is the session's user (by cookie), null before login; a method that logs in sets it. */
+	public static class Call {
+		public final String method;
+		public final JSONObject rq, vo, rs = new JSONObject();
+		public String msisdn;
+
+		Call(String method, JSONObject rq, String msisdn) {
+			this.method = method;
+			this.rq = rq;
+			this.vo = rq.optJSONObject("requestVO") != null ? rq.optJSONObject("requestVO") : rq;
+			this.msisdn = msisdn;
+		}
+	}
+
+	/** A group of JSON methods; call answers false for a method that isn't its own. */
+	public interface Api {
+		boolean call(BackendServer server, Call call) throws JSONException, ApiError;
+	}
+
+	private final List<Api> apis = new ArrayList<Api>();
+	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+
+	public String nonce() {
+		return Long.toString(random.nextLong() & 0xffffffffL, 36);
+	}
+
+	String json(HttpExchange ex, String method, String body) throws JSONException {
 		JSONObject rq = new JSONObject(body.isEmpty() ? "{}" : body).optJSONObject(method + "Rq");
-		if (rq == null)
-			rq = new JSONObject();
-		JSONObject rs = new JSONObject();
+		String cookie = ex.getRequestHeaders().getFirst("Cookie");
+		String session = cookie == null || !cookie.contains("SESSION=") ? null : cookie.replaceAll(".*SESSION=([^;]*).*", "$1");
+		Call call = new Call(method, rq == null ? new JSONObject() : rq, session == null ? null : sessions.get(session));
+		String before = call.msisdn;
 		JSONObject responseVO = new JSONObject();
 		try {
-			call(method, rq, rq.optJSONObject("requestVO") != null ? rq.getJSONObject("requestVO") : rq, rs);
+			boolean known = method.equals("getSubscriberMsisdn") && subscriberMsisdn(call);
+			for (int i = 0; !known && i < apis.size(); i++)
+				known = apis.get(i).call(this, call);
+			if (!known)
+				throw new ApiError("9999", "Unknown method " + method);
 			responseVO.put("status", "0");
 		} catch (ApiError e) {
 			responseVO.put("status", e.code);
 			responseVO.put("errorVO", new JSONObject().put("code", e.code).put("message", e.getMessage()));
 		}
-		responseVO.put("nonce", Long.toString(random.nextLong() & 0xffffffffL, 36));
-		rs.put("responseVO", responseVO);
-		return new JSONObject().put(method + "Rs", rs).toString();
+		if (call.msisdn != null && !call.msisdn.equals(before)) {
+			session = nonce() + nonce();
+			sessions.put(session, call.msisdn);
+			ex.getResponseHeaders().add("Set-Cookie", "SESSION=" + session + "; Path=/");
+		} else if (call.msisdn == null && session != null) {
+			sessions.remove(session);
+		}
+		responseVO.put("nonce", nonce());
+		call.rs.put("responseVO", responseVO);
+		return new JSONObject().put(method + "Rs", call.rs).toString();
 	}
 
-	/** One JSON method: reads the request (rq: the whole Rq object, vo: its requestVO or the flat fields), fills rs. */
-	void call(String method, JSONObject rq, JSONObject vo, JSONObject rs) throws JSONException, ApiError {
-		switch (method) {
-		case "getSubscriberMsisdn": {
-			String msisdn = tsiIds.remove(vo.optString("tsi").replace("tel:", ""));
-			if (msisdn == null)
-				throw new ApiError("2001", "Unknown subscriber");
-			rs.put("msisdn", msisdn);
-			break;
-		}
-		default:
-			throw new ApiError("9999", "Unknown method " + method);
-		}
+	private boolean subscriberMsisdn(Call call) throws JSONException, ApiError {
+		String msisdn = tsiIds.remove(call.vo.optString("tsi").replace("tel:", ""));
+		if (msisdn == null)
+			throw new ApiError("2001", "Unknown subscriber");
+		call.rs.put("msisdn", msisdn);
+		return true;
 	}
 
 	public static void main(String[] args) throws Exception {
