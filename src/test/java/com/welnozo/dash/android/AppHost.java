@@ -67,6 +67,16 @@ public final class AppHost {
 		}
 	}
 
+	/** For work on the app's own threads (the image loader's): idles the main looper until the condition holds, 10 s at most. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			idle();
+			if (condition.call())
+				return true;
+		}
+		return false;
+	}
+
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
