@@ -20,11 +20,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -52,6 +54,7 @@ public class BackendServer {
 
 	public BackendServer(int port, File data) throws IOException, JSONException {
 		state = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+		apis.add(new Accounts(new File("target/backend-keys.ser")));
 		this.port = listen(port).getAddress().getPort();
 		try {
 			listen(FIXED_HOST_PORT);
@@ -214,9 +217,30 @@ public class BackendServer {
 
 	private final List<Api> apis = new ArrayList<Api>();
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+	/** The nonces handed out in replies: an encrypted PIN must end with one of them. */
+	public final Set<String> nonces = ConcurrentHashMap.newKeySet();
+	private final Map<String, String> outbox = new ConcurrentHashMap<String, String>();
 
 	public String nonce() {
 		return Long.toString(random.nextLong() & 0xffffffffL, 36);
+	}
+
+	/** Delivers a code as the bank's SMS would: printed, appended to target/outbox.txt, and kept for lastOtp. */
+	public void send(String what, String msisdn, String code) {
+		String line = what + " for " + msisdn + ": " + code + "\n";
+		System.out.print(line);
+		outbox.put(msisdn, code);
+		try {
+			Files.write(new File("target/outbox.txt").toPath(), line.getBytes(StandardCharsets.UTF_8),
+					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		} catch (IOException e) {
+			System.err.println("backend: outbox: " + e);
+		}
+	}
+
+	/** The last OTP or temporary PIN sent to msisdn. */
+	public String lastOtp(String msisdn) {
+		return outbox.get(msisdn);
 	}
 
 	String json(HttpExchange ex, String method, String body) throws JSONException {
@@ -244,7 +268,9 @@ public class BackendServer {
 		} else if (call.msisdn == null && session != null) {
 			sessions.remove(session);
 		}
-		responseVO.put("nonce", nonce());
+		String nonce = nonce();
+		nonces.add(nonce);
+		responseVO.put("nonce", nonce);
 		call.rs.put("responseVO", responseVO);
 		return new JSONObject().put(method + "Rs", call.rs).toString();
 	}
