@@ -83,6 +83,11 @@ public class DashOtpValidationActivity extends BaseActivity implements JsonDownl
         mOtpText.addTextChangedListener(pwdWatcher);
         submitButtomEnablingLogic(mOtpText);
         mSubmitButton.setOnClickListener(new OtpSubmitListner());
+        msisdn = data.getStringExtra("msisdn");
+        try {
+            if (data.hasExtra("loginWalletClientRs"))
+                onTaskSuccess(new JSONObject(data.getStringExtra("loginWalletClientRs")), "loginWalletClientRs");
+        } catch (JSONException e) {}
 
         mRenewOtpButton.setOnClickListener(new View.OnClickListener() {
             @Override

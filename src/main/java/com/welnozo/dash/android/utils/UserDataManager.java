@@ -15,6 +15,7 @@ import android.util.Base64;
 
 import com.welnozo.dash.android.activities.DashHomeActivity;
 import com.welnozo.dash.android.activities.DashLoginActivity;
+import com.welnozo.dash.android.activities.DashOtpValidationActivity;
 import com.welnozo.dash.android.factory.DashVO;
 import com.welnozo.dash.android.factory.StartrekApplication;
 import com.welnozo.dash.android.factory.UserPermissions;
@@ -933,6 +934,10 @@ public class UserDataManager {
 								}
 
 
+							} else {
+								mActivity.startActivity(new Intent(mActivity, DashOtpValidationActivity.class).putExtra("isInLoginFlow", true)
+										.putExtra("msisdn", finalMsisdn).putExtra("pin", mPinText).putExtra("rememberMe", saveToLastLogin)
+										.putExtra(responseRootNode, loginJsonResponse.toString()));
 							}
 
 						}
