@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -102,7 +103,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 						&& !UIOperationUtils.getBooleanPreferences(this, "merchantapp")){
 					CommonUtilities.bringLoginActivityToFront(this, true, true, Constants.getPreference("timeout_bg_key"));
 					UIOperationUtils.saveBooleanPreferences(this, "AppInBackground", false);
-					SharedPreferences prefs = getSharedPreferences("login_session", MODE_PRIVATE);
+					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 					prefs.edit().putBoolean("AppSessionActive", true).commit();
 				}else {
 					alarmManager.cancel(sessionTimeoutBIntent);
@@ -132,7 +133,7 @@ public class BaseActivity extends SherlockFragmentActivity {
             try {
             	if(!UserDataManager.getLoggedInUser(getApplicationContext()).equalsIgnoreCase("") 
             			&& !UIOperationUtils.getBooleanPreferences(this, "merchantapp")){
-            		SharedPreferences prefs = getSharedPreferences("login_session", MODE_PRIVATE);
+            		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 					prefs.edit().putBoolean("AppSessionActive", true).commit();
             		long timeDiff = System.currentTimeMillis() + 180000L;
                 	alarmManager.set(AlarmManager.RTC_WAKEUP, timeDiff , sessionTimeoutBIntent);

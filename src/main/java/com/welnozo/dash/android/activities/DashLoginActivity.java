@@ -387,10 +387,11 @@ public class DashLoginActivity extends BaseActivity implements JsonDownloadTask.
 	@Override
 	protected void onNewIntent(Intent intent) {
 		
+		setIntent(intent);
 		String msisdn = intent.getStringExtra("msisdn");
 		mIsSessionActivationLogin = intent.getBooleanExtra("isSessionActivationLogin", false);
-		if (mIsSessionActivationLogin && msisdn != null) {
-			mPhoneNumberField.setText(msisdn);
+		if (mIsSessionActivationLogin && msisdn != null && msisdn.startsWith("65")) {
+			mPhoneNumberField.setText(msisdn.substring(2));
 			// disabling the mobile number if reactivation flow triggered
 			mPhoneNumberField.setEnabled(false);
 			mPhoneNumberField.setBackgroundColor(getResources().getColor(R.color.faded));

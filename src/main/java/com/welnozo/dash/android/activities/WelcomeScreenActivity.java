@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.preference.PreferenceManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -422,7 +423,7 @@ public class WelcomeScreenActivity extends Activity implements
 				"isConnectingFromWallet", false);
 		if (isConnectingFromWallet) {
 			this.doLoginFromWallet(intent);
-			SharedPreferences appSessionPrefs=getSharedPreferences("login_session", 0);
+			SharedPreferences appSessionPrefs=PreferenceManager.getDefaultSharedPreferences(this);
     		appSessionPrefs.edit().putBoolean("AppInBackground", false).putBoolean("AppSessionActive", true).commit();
 		}
 		super.onNewIntent(intent);

@@ -223,6 +223,7 @@ public class JsonDownloadTask extends AsyncTask<JSONObject, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        CommonUtilities.udateIdleTimerWithTime(mActivity, "");
         try {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
