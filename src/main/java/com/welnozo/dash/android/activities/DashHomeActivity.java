@@ -1132,6 +1132,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 		setUpActionBar();
 		setBehindContentView(R.layout.menu_frame);
 		 UIOperationUtils.setUpSlidingMenu(this);
+		setUpdashBoardList(null);
 
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.welnozo.activities.ACTION_FINISH");

@@ -704,6 +704,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 		setUpActionBar();
 		setBehindContentView(R.layout.menu_frame);
 		UIOperationUtils.setUpSlidingMenu(this);
+		setUpdashBoardList(null);
 		Intent intent = new Intent();
 		intent.setAction("com.welnozo.activities.ACTION_FINISH");
 		sendBroadcast(intent);

@@ -470,6 +470,7 @@ public class DashUserPinManagerActivity extends BaseActivity implements JsonDown
 					}
 					else
 					{
+						UserDataManager.getBase64EncryptedPin(getApplicationContext(), mNewPassword.getText().toString(), true);
 						finish();
 					}
 				}
