@@ -79,8 +79,20 @@ public final class AppHost {
 
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		if (type.getSimpleName().endsWith("HomeActivity"))
+			homeAt = System.currentTimeMillis();
 		idle();
 		return activity;
+	}
+
+	private static long homeAt;
+
+	/** A home screen counts its balance up on the app's own timer thread (about 1.4 s); a test that reached one waits for
+	 * the count to end, so that none of its steps lands in the next test. */
+	public static void settle() throws Exception {
+		final long end = homeAt + 1600;
+		homeAt = 0;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Starts the activity that the app last asked for, as the system would, or returns null. */

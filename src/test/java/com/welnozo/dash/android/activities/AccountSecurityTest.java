@@ -26,6 +26,7 @@ import com.welnozo.dash.android.adapters.MenuListAdapter;
 import com.welnozo.dash.android.services.AppIdleSessionTimeoutReceiver;
 import com.welnozo.dash.android.services.AppSessionTimeoutReceiver;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
 	private BackendServer server;
+
+	@After
+	public void settle() throws Exception {
+		AppHost.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.welnozo.dash.android.AppHost;
 import com.welnozo.dash.android.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	static BackendServer server;
+
+	@After
+	public void settle() throws Exception {
+		AppHost.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {
