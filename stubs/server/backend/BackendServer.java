@@ -55,6 +55,7 @@ public class BackendServer {
 	public BackendServer(int port, File data) throws IOException, JSONException {
 		state = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
 		apis.add(new Accounts(new File("target/backend-keys.ser")));
+		apis.add(new History(state));
 		this.port = listen(port).getAddress().getPort();
 		try {
 			listen(FIXED_HOST_PORT);
@@ -102,6 +103,9 @@ public class BackendServer {
 				} else if (path.startsWith("/startrek/carousel/")) {
 					type = "image/png";
 					reply = carouselImage(path.substring(path.lastIndexOf('/') + 1));
+				} else if (path.startsWith("/startrek/icons/")) {
+					type = "image/png";
+					reply = History.icon(this, path.substring(path.lastIndexOf('/') + 1));
 				} else if (path.equals("/mobile/sso/redirectSite.jsp")) {
 					type = "text/plain";
 					reply = telcoLookUp().getBytes(StandardCharsets.UTF_8);
@@ -168,17 +172,20 @@ public class BackendServer {
 		JSONArray items = state.getJSONObject("carousels").getJSONArray("items");
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.getJSONObject(i);
-			if (item.getString("image").equals(name)) {
-				BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-				java.awt.Graphics g = image.getGraphics();
-				g.setColor(Color.decode(item.getString("color")));
-				g.fillRect(0, 0, 320, 240);
-				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				ImageIO.write(image, "png", png);
-				return png.toByteArray();
-			}
+			if (item.getString("image").equals(name))
+				return png(item.getString("color"), 320, 240);
 		}
 		return null;
+	}
+
+	static byte[] png(String color, int width, int height) throws IOException {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(Color.decode(color));
+		g.fillRect(0, 0, width, height);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 
 	// ---- telco header enrichment ---------------------------------------------------------------------
