@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,13 +61,36 @@ public final class AppHost {
 		return app;
 	}
 
-	/** Runs the background tasks and the main looper until neither has work left. */
+	/** Runs the background tasks, the services the app started and the main looper until none has work left. */
 	public static void idle() {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (background.runAll() == 0 && shadowOf(Looper.getMainLooper()).isIdle())
+			if (background.runAll() == 0 && !services() && shadowOf(Looper.getMainLooper()).isIdle())
 				return;
 		}
+	}
+
+	/** Runs the app's started services as the system would: an IntentService's work, here on this thread. Intents addressed
+	 * to other apps (the GCM registration) go nowhere. */
+	@SuppressWarnings("unchecked")
+	private static boolean services() {
+		Application app = RuntimeEnvironment.getApplication();
+		boolean ran = false;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ran = true) {
+			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName()))
+				continue;
+			try {
+				Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+				Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				work.setAccessible(true);
+				work.invoke(Robolectric.buildIntentService(type, intent).create().get(), intent);
+			} catch (InvocationTargetException e) {
+				throw new RuntimeException(e.getCause());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return ran;
 	}
 
 	/** For work on the app's own threads (the image loader's): idles the main looper until the condition holds, 10 s at most. */
