@@ -1507,12 +1507,12 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 		}
 	}
 	protected void doLogout() {
-		CommonUtilities.cancelIdleAlarm();
 		String logOutMessage = Constants.getPreference("logged_out_key");
 		String logOutHeader = Constants.getPreference("db_logout_key");
 		UIOperationUtils.showDialogWithCancel(DashHomeActivity.this, logOutMessage, logOutHeader,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				CommonUtilities.cancelIdleAlarm();
 				BflySDK.destroy();
 				UIOperationUtils.saveBooleanPreferences(DashHomeActivity.this, "mCashSingtelBill", false);
 				if (bmwHandler.isBmwLoggedIn()){

@@ -532,7 +532,7 @@ public class DashTransactionsListAdapter extends BaseAdapter implements StickyLi
 			UserDataManager.toCalendarWithoutUTC(date);
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd'T'hh:mm:ss", Locale.US);
+					"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			Date testDate = null;
 			try {
@@ -573,7 +573,7 @@ public class DashTransactionsListAdapter extends BaseAdapter implements StickyLi
 			UserDataManager.toCalendarWithoutUTC(date);
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd'T'hh:mm:ss", Locale.US);
+					"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			Date testDate = null;
 			try {
@@ -610,7 +610,7 @@ public class DashTransactionsListAdapter extends BaseAdapter implements StickyLi
 
 			// 2013-11-05T11:14:44-08:00
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd'T'hh:mm:ss", Locale.US);
+					"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			Date testDate = null;
 			try {
@@ -642,7 +642,7 @@ public class DashTransactionsListAdapter extends BaseAdapter implements StickyLi
 
 			// 2013-11-05T11:14:44-08:00
 			SimpleDateFormat sdf = new SimpleDateFormat(
-					"yyyy-MM-dd'T'hh:mm:ss", Locale.US);
+					"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			Date testDate = null;
 			try {
