@@ -63,14 +63,20 @@ public class AccountSecurityTest {
 		return message;
 	}
 
-	private static Activity menu(Activity home, String title) throws Exception {
+	static Activity menu(Activity home, String title) throws Exception {
+		pick(home, title);
+		return AppHost.follow();
+	}
+
+	/** Taps the side menu's row titled title. */
+	static void pick(Activity home, String title) {
 		ListView list = (ListView) home.findViewById(R.id.dashBoardList);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (title.equals(((MenuListAdapter.ListItem) row.getTag()).getTitle())) {
 				list.performItemClick(row, i, i);
 				AppHost.idle();
-				return AppHost.follow();
+				return;
 			}
 		}
 		throw new AssertionError(title);
