@@ -130,8 +130,7 @@ public class Accounts implements BackendServer.Api {
 		if (!call.method.matches("checkSecretQuestionAndAnswer|getSecretQuestionList|setSecretQuestion|getMerchantInfo"
 				+ "|getCloudBalance|changeCloudPin"))
 			return false;
-		if (call.msisdn == null)
-			throw new BackendServer.ApiError("1001", "Your session has expired. Please log in again.");
+		call.needSession();
 		switch (call.method) {
 		case "checkSecretQuestionAndAnswer":
 			call.rs.put("status", account.getString("secretQuestion").isEmpty() ? 0 : 1);

@@ -215,6 +215,12 @@ public class BackendServer {
 			this.vo = rq.optJSONObject("requestVO") != null ? rq.optJSONObject("requestVO") : rq;
 			this.msisdn = msisdn;
 		}
+
+		/** Refuses a call that needs a logged-in user when the session has none. */
+		public void needSession() throws ApiError {
+			if (msisdn == null)
+				throw new ApiError("1001", "Your session has expired. Please log in again.");
+		}
 	}
 
 	/** A group of JSON methods; call answers false for a method that isn't its own. */

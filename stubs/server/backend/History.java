@@ -37,8 +37,7 @@ public class History implements BackendServer.Api {
 	public boolean call(BackendServer server, BackendServer.Call call) throws JSONException, BackendServer.ApiError {
 		if (!call.method.matches("getTransactionHistory|getTransactionIcon|getDialog|setReplyMessage"))
 			return false;
-		if (call.msisdn == null)
-			throw new BackendServer.ApiError("1001", "Your session has expired. Please log in again.");
+		call.needSession();
 		JSONObject vo = call.vo;
 		switch (call.method) {
 		case "getTransactionHistory":
