@@ -56,6 +56,7 @@ public class BackendServer {
 		state = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
 		apis.add(new Accounts(new File("target/backend-keys.ser")));
 		apis.add(new History(state));
+		apis.add(new Profiles(new File("target/backend-keys.ser")));
 		this.port = listen(port).getAddress().getPort();
 		try {
 			listen(FIXED_HOST_PORT);
@@ -263,6 +264,7 @@ public class BackendServer {
 		Call call = new Call(method, rq == null ? new JSONObject() : rq, session == null ? null : sessions.get(session));
 		String before = call.msisdn;
 		JSONObject responseVO = new JSONObject();
+		call.rs.put("responseVO", responseVO);
 		try {
 			boolean known = method.equals("getSubscriberMsisdn") && subscriberMsisdn(call);
 			for (int i = 0; !known && i < apis.size(); i++)
