@@ -430,6 +430,7 @@ public class DashOtpValidationActivity extends BaseActivity implements JsonDownl
                     Intent intent = new Intent(getApplicationContext(), PersonalInfoActivity.class);
                     intent.putExtra("msisdn", msisdn);
                     intent.putExtra("userInfo", userInfo);
+                    startActivity(intent);
                 }
             } catch (JSONException e) {
             }

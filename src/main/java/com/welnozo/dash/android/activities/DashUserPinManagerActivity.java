@@ -278,10 +278,10 @@ public class DashUserPinManagerActivity extends BaseActivity implements JsonDown
 		pwdWatcher = new PasswordTextWatcher(mConfirmPassword, dotLayout2, this);
 		mConfirmPassword.addTextChangedListener(pwdWatcher);
 		
+		mOldPassword = (EditText) findViewById(R.id.createPin_oldPIN);
 		if (mIsChangePin)
 		{
 			LinearLayout dotLayoutOldPassword = (LinearLayout) findViewById(R.id.includeOld_PIN);
-			mOldPassword = (EditText) findViewById(R.id.createPin_oldPIN);
 			mOldPassword.setOnFocusChangeListener(new DottedLayoutFocusListener(dotLayoutOldPassword));
 			mOldPassword.setFocusableInTouchMode(true);
 			for (int i = 0; i < dotLayoutOldPassword.getChildCount(); i++)
@@ -337,7 +337,7 @@ public class DashUserPinManagerActivity extends BaseActivity implements JsonDown
 					}
 					submit.setEnabled(false);
 					/* Enable submit button only when all fields are populated  */
-					if (isOldPassValid && isNewPassValid && isConfirmPassValid) {
+					if ((isOldPassValid || !mIsChangePin) && isNewPassValid && isConfirmPassValid) {
 						submit.setEnabled(true);
 						submit.setAnimation(loginBtnFadeInAnim);
 						submit.setBackgroundResource(R.drawable.blue_btn);

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
+import android.widget.Button;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockMapActivity;
@@ -27,7 +27,7 @@ public class DealsMapActivity extends SherlockMapActivity
 
 	public MapView						mMapView;
 	private ItemizedMapOverlay			itemizedOverlay;
-	private LinearLayout				mActionBarHomeUp_layout;
+	private Button					mActionBarHomeUp_layout;
 	private List<Overlay>				mapOverlays;
 	private OverlayItem					overlayitem;
 	private MapController				mMapController;
@@ -94,7 +94,7 @@ public class DealsMapActivity extends SherlockMapActivity
 
 		ab.setCustomView(R.layout.actionbar_title_layout);
 		((CustomFontTextView) findViewById(R.id.actionbar_custom_title)).setText("Deal Details");
-		mActionBarHomeUp_layout = (LinearLayout) findViewById(R.id.home_up_layout);
+		mActionBarHomeUp_layout = (Button) findViewById(R.id.home_up_layout);
 		mActionBarHomeUp_layout.setOnClickListener(mAb_homeListener);
 		mMapView = (MapView) findViewById(R.id.v2_map);
 		if (mMapView != null)

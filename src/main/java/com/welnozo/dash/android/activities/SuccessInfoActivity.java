@@ -52,7 +52,7 @@ public class SuccessInfoActivity extends BaseActivity implements JsonDownloadTas
 					secTokenData.put("msisdn", msisdn);
 					secTokenData.put("pin", UserDataManager.getBase64EncryptedPin(getApplicationContext(), pin, true));
 					
-					JSONObject loginRequestJSON = JsonUtils.createRequestJson("loginWalletClientRq", null, null, SuccessInfoActivity.this);
+					JSONObject loginRequestJSON = JsonUtils.createRequestJson("loginWalletClientRq", null, secTokenData, SuccessInfoActivity.this);
 					JsonDownloadTask downloadTask = new JsonDownloadTask(SuccessInfoActivity.this, Constants.LOGIN_WALLET_HTTP_URL, "loginWalletClientRs");
 					downloadTask.execute(loginRequestJSON);
 				}

@@ -11,6 +11,7 @@ import com.welnozo.dash.android.R;
 import com.welnozo.dash.android.components.CustomFontButton;
 import com.welnozo.dash.android.utils.CommonUtilities;
 import com.welnozo.dash.android.utils.Constants;
+import com.welnozo.dash.android.utils.Cyber;
 import com.welnozo.dash.android.utils.JsonDownloadTask;
 import com.welnozo.dash.android.utils.JsonUtils;
 import com.welnozo.dash.android.utils.UIOperationUtils;
@@ -104,7 +105,7 @@ public class TnCActivity extends BaseActivity implements JsonDownloadTask.JsonTa
 		}
 		UserDataManager.removeAllMSIDNFromPref(getSharedPreferences("userList_withSecTokens",MODE_PRIVATE));
 		HashMap<String, String> map = new HashMap<String, String>(); 
-		map.put(getIntent().getStringExtra("msisdn"), secureToken);
+		map.put(getIntent().getStringExtra("msisdn"), Cyber.encryptTokenWithPublicKey(secureToken, UIOperationUtils.getValueFromPreferenceName(this, "encryptionPreference", "serverPublicKey").getBytes()));
 		UserDataManager.writeUserInfoToPref(map, getSharedPreferences("userList_withSecTokens", MODE_PRIVATE));
 		
 		Intent intent = new Intent(getApplicationContext(), SuccessInfoActivity.class);
