@@ -205,7 +205,7 @@ public class Accounts implements BackendServer.Api {
 	}
 
 	/** The PIN inside b64(RSA_server(b64(RSA_cloud(pin)) + nonce)), or null when it doesn't decrypt or the nonce isn't ours. */
-	private String pin(BackendServer backend, String encrypted) {
+	String pin(BackendServer backend, String encrypted) {
 		try {
 			String inner = new String(rsa(server.getPrivate(), encrypted), StandardCharsets.UTF_8);
 			int length = 4 * ((((java.security.interfaces.RSAKey) cloud.getPublic()).getModulus().bitLength() / 8 + 2) / 3);

@@ -92,7 +92,7 @@ public class HomeTest {
 		AppHost.idle();
 	}
 
-	private static ListView openDrawer(Activity home) {
+	static ListView openDrawer(Activity home) {
 		MultiDirectionSlidingDrawer drawer = (MultiDirectionSlidingDrawer) home.findViewById(R.id.pullUpdrawer);
 		View handle = drawer.getHandle();
 		drag(drawer, handle.getLeft() + handle.getWidth() / 2, handle.getTop() + handle.getHeight() / 2, 0);
@@ -101,7 +101,7 @@ public class HomeTest {
 	}
 
 	/** The texts a person sees in the list's row at position (its day header, if shown, first). */
-	private static List<String> row(ListView list, int position) {
+	static List<String> row(ListView list, int position) {
 		List<String> texts = new ArrayList<String>();
 		collect(list.getAdapter().getView(position, null, list), texts);
 		return texts;
@@ -117,7 +117,7 @@ public class HomeTest {
 	}
 
 	/** The ids of the transactions the list shows, in order. */
-	private static List<String> ids(ListView list) {
+	static List<String> ids(ListView list) {
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++)
 			if (list.getItemAtPosition(i) instanceof JSONObject)
