@@ -140,7 +140,7 @@ public class TotalSales extends BaseActivity implements OnClickListener {
 			long milliseconds = mDurEndDate.getTime() - mDurStartDate.getTime();
 			int i = (int) (milliseconds / 1000) % 60;
 			int mins = (int) ((milliseconds / (1000 * 60)) % 60);
-			int hours = (int) ((milliseconds / (1000 * 60 * 60)) % 24);
+			int hours = (int) (milliseconds / (1000 * 60 * 60));
 			String hourStr = " hours ";
 			String minStr = " mins";
 			if(hours < 2){
