@@ -57,6 +57,7 @@ public class BackendServer {
 		apis.add(new Accounts(new File("target/backend-keys.ser")));
 		apis.add(new History(state));
 		apis.add(new Profiles(new File("target/backend-keys.ser")));
+		apis.add(new Merchants((Accounts) apis.get(0)));
 		this.port = listen(port).getAddress().getPort();
 		try {
 			listen(FIXED_HOST_PORT);
