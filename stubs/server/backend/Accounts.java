@@ -217,6 +217,16 @@ public class Accounts implements BackendServer.Api {
 		}
 	}
 
+	/** The PIN inside b64(RSA_server(b64(RSA_cloud(pin)))), as the registration sends it (no nonce), or null. */
+	String pin(String encrypted) {
+		try {
+			return new String(rsa(cloud.getPrivate(), new String(rsa(server.getPrivate(), encrypted), StandardCharsets.UTF_8)),
+					StandardCharsets.UTF_8);
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			return null;
+		}
+	}
+
 	private static byte[] rsa(Key key, String base64) throws GeneralSecurityException {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, key);

@@ -56,7 +56,7 @@ public class BackendServer {
 		state = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
 		apis.add(new Accounts(new File("target/backend-keys.ser")));
 		apis.add(new History(state));
-		apis.add(new Profiles(new File("target/backend-keys.ser")));
+		apis.add(new Profiles((Accounts) apis.get(0)));
 		apis.add(new Merchants((Accounts) apis.get(0)));
 		this.port = listen(port).getAddress().getPort();
 		try {

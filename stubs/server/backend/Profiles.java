@@ -8,37 +8,19 @@ package backend;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.Key;
-import java.security.KeyPair;
 import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import javax.crypto.Cipher;
 
 public class Profiles implements BackendServer.Api {
-	/** The private halves of Accounts' server and cloud keys, read from the file Accounts keeps them in. */
-	private final Key server, cloud;
+	private final Accounts accounts;
 	private final Set<String> verified = new HashSet<String>();
 	private final SecureRandom random = new SecureRandom();
 
-	public Profiles(File keys) throws IOException {
-		KeyPair[] pairs;
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(keys))) {
-			pairs = (KeyPair[]) in.readObject();
-		} catch (ClassNotFoundException e) {
-			throw new IOException(e);
-		}
-		server = pairs[0].getPrivate();
-		cloud = pairs[1].getPrivate();
+	public Profiles(Accounts accounts) {
+		this.accounts = accounts;
 	}
 
 	@Override
@@ -62,7 +44,7 @@ public class Profiles implements BackendServer.Api {
 			break;
 		case "registerWalletClient":
 			account = signUp(backend, msisdn);
-			String pin = pin(call.vo.optString("preferredPin"));
+			String pin = accounts.pin(call.vo.optString("preferredPin"));
 			if (pin == null || !pin.matches("\\d{6}"))
 				throw new BackendServer.ApiError("2008", "Please enter a valid 6-digit PIN.");
 			if (!verified.remove(msisdn))
@@ -107,20 +89,5 @@ public class Profiles implements BackendServer.Api {
 		if (!info.has("idNumber"))
 			info.put("idNumber", account.getString("nric"));
 		return info.put("secretQuestion", account.getString("secretQuestion"));
-	}
-
-	/** The PIN inside b64(RSA_server(b64(RSA_cloud(pin)))), as the registration sends it (no nonce), or null. */
-	private String pin(String encrypted) {
-		try {
-			return new String(rsa(cloud, new String(rsa(server, encrypted), StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
-		} catch (GeneralSecurityException | IllegalArgumentException e) {
-			return null;
-		}
-	}
-
-	private static byte[] rsa(Key key, String base64) throws GeneralSecurityException {
-		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.DECRYPT_MODE, key);
-		return cipher.doFinal(Base64.getMimeDecoder().decode(base64));
 	}
 }
