@@ -225,6 +225,9 @@ public class WelcomeScreenActivity extends Activity implements
 			}
 		}
 
+		if (getIntent().getBooleanExtra("isConnectingFromWallet", false))
+			UserDataManager.getPublicKey(this);
+		getIntent().removeExtra("isConnectingFromWallet");
 		if (isFirstLoginSuccess) {
 			final Handler handler = new Handler();
 			Timer t = new Timer();
@@ -524,7 +527,7 @@ public class WelcomeScreenActivity extends Activity implements
 			String encryptedPin = intent.getBundleExtra("Credentials")
 					.getString("pin");
 			if (msisdn != null && encryptedPin != null) {
-				UserDataManager.doDashLogin(msisdn, null, encryptedPin, true,
+				UserDataManager.doDashLogin(msisdn, encryptedPin, encryptedPin, true,
 						this);
 			}
 		} catch (NullPointerException ex) {
