@@ -1,5 +1,7 @@
 package com.welnozo.dash.android.activities;
 
+import static com.welnozo.dash.android.activities.LoginTest.logIn;
+import static com.welnozo.dash.android.activities.LoginTest.loginScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,10 +21,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.IBinder;
 
+import com.SingTel.mWallet.IWalletLinkService;
 import com.welnozo.dash.android.AppHost;
 import com.welnozo.dash.android.R;
 import com.welnozo.dash.android.aidl.IStarTrekLinkService;
 import com.welnozo.dash.android.aidl.RemoteStarTrekLoginService;
+import com.welnozo.dash.android.gcm.GCMRegistrar;
+import com.welnozo.dash.android.services.GCMIntentService;
 import com.welnozo.dash.android.utils.Constants;
 
 import org.junit.After;
@@ -31,9 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** X1: the link service for other apps. */
+/** X1-X3: the link service for other apps, the wallet app and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 	private Application app;
@@ -105,5 +115,51 @@ public class LinksTest {
 		assertTrue(LoginTest.enter(otp, R.id.Auth_code, LoginTest.server.lastOtp("6581234567"), R.id.Auth_Submit_Button) instanceof DashHomeActivity);
 		link.executeStarTrek("81234567", "192837");
 		assertEquals(StartupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void walletMenuRowStartsTheWalletAppForTheUser() throws Exception {
+		final List<String> calls = new ArrayList<String>();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.SingTel.mWallet", "com.SingTel.mWallet.LinkService"),
+				new IWalletLinkService.Stub() {
+					@Override
+					public void executeWallet(String msisdn, String pin, String mode) {
+						calls.add(msisdn + " " + pin + " " + mode);
+					}
+				});
+		Activity home = logIn(loginScreen(), "81234567", "192837");
+		AccountSecurityTest.pick(home, "NFC Payments");
+		assertEquals(Arrays.asList("81234567 192837 NFC"), calls);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void registersForPushAndNotifiesWhileInTheBackground() throws Exception {
+		AppHost.start(StartupActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		Activity welcome = Robolectric.buildActivity(WelcomeScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		Intent register = shadowOf(app).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+		assertEquals("com.google.android.gsf", register.getPackage());
+		assertEquals("YOUR_GCM_SENDER_ID", register.getStringExtra("sender"));
+		app.startService(new Intent("com.google.android.c2dm.intent.REGISTRATION").setClass(app, GCMIntentService.class)
+				.putExtra("registration_id", "gcm-7"));
+		AppHost.idle();
+		assertEquals("gcm-7", GCMRegistrar.getRegistrationId(app));
+		DashHomeActivity home = (DashHomeActivity) logIn((DashLoginActivity) LoginTest.tap(welcome, R.id.gotoLogin_button), "81234567", "192837");
+		home.onPause();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GCMIntentService.class)
+				.putExtra("id", "1").putExtra("notificationMessage", "Transaction: You have received $5.00 from /6581234567 (ID: 5319100). Your new balance is $5.00."));
+		AppHost.idle();
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Dash", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Transaction: You have received $5.00 from 6581234567 (ID: 5319100). Your new balance is $5.00.",
+				shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals(DashHomeActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getBooleanExtra("isPushUpdate", false));
 	}
 }
