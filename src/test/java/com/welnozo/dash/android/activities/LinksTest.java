@@ -3,6 +3,7 @@ package com.welnozo.dash.android.activities;
 import static com.welnozo.dash.android.activities.LoginTest.logIn;
 import static com.welnozo.dash.android.activities.LoginTest.loginScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,32 +21,48 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.IBinder;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.SingTel.mWallet.IWalletLinkService;
 import com.welnozo.dash.android.AppHost;
 import com.welnozo.dash.android.R;
+import com.welnozo.dash.android.adapters.MenuListAdapter;
 import com.welnozo.dash.android.aidl.IStarTrekLinkService;
 import com.welnozo.dash.android.aidl.RemoteStarTrekLoginService;
 import com.welnozo.dash.android.gcm.GCMRegistrar;
 import com.welnozo.dash.android.services.GCMIntentService;
 import com.welnozo.dash.android.utils.Constants;
+import com.welnozo.dash.android.wrapper.BMWActivity;
+import com.welnozo.dash.android.wrapper.BMWWrapperPlugin;
+import com.welnozo.dash.android.wrapper.DashBridge;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** X1-X3: the link service for other apps, the wallet app and push messages. */
+/** X1-X4: the link service for other apps, the wallet app, push messages and the web banking wrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
+	private static final String MENU = "[{title:'Accounts',id:'acc',subItems:[{title:'Savings',id:'sav'}]},{title:'Pay bills',id:'bills'}]";
 	private Application app;
 
 	@After
@@ -57,6 +74,22 @@ public class LinksTest {
 	public void setUp() throws Exception {
 		app = AppHost.setUp(true);
 		LoginTest.server = AppHost.server();
+	}
+
+	/** Calls a web page's plugin action as Cordova's bridge would; answers the result, or the error. */
+	private static String call(CordovaPlugin plugin, CordovaInterface page, String action, String args) throws Exception {
+		plugin.cordova = page;
+		CallbackContext cb = new CallbackContext("1", null);
+		boolean known = plugin.execute(action, new JSONArray(args), cb);
+		AppHost.idle();
+		return known ? cb.getResult() : cb.getError();
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(((MenuListAdapter.ListItem) list.getAdapter().getView(i, null, list).getTag()).getTitle());
+		return titles;
 	}
 
 	/** The other app binds the link service as the system would: onBind with its bind intent, which names its uid. */
@@ -161,5 +194,66 @@ public class LinksTest {
 		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		assertEquals(DashHomeActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("isPushUpdate", false));
+	}
+
+	/** The banking page's side of the web view: no JS runs here, so it keeps the scripts the app sends it. */
+	@Implements(WebView.class)
+	public static class Page extends ShadowWebView {
+		static final List<String> scripts = new ArrayList<String>();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			if (url.startsWith("javascript:"))
+				scripts.add(url.substring("javascript:".length()));
+			super.loadUrl(url);
+		}
+	}
+
+	private static void click(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		AppHost.idle();
+	}
+
+	@Test
+	@Config(shadows = Page.class)
+	public void bankingWrapperRunsItsMenuThroughTheBridgeHereAndOnTheHomeMenu() throws Exception {
+		Page.scripts.clear();
+		DashLoginActivity login = loginScreen();
+		BMWActivity bmw = (BMWActivity) LoginTest.tap(login, R.id.login_banking_button);
+		assertEquals("file:///android_asset/www/index.html", shadowOf((WebView) bmw.findViewById(R.id.bmw_webview)).getLastLoadedUrl());
+		assertEquals("1.0", call(new BMWWrapperPlugin(), bmw, "wrapperVersion", "[]"));
+		assertEquals("2.4", call(new BMWWrapperPlugin(), bmw, "appVersion", "[]"));
+		assertEquals("Invalid action", call(new BMWWrapperPlugin(), bmw, "update", "[]"));
+		DashBridge bridge = new DashBridge();
+		call(bridge, bmw, "login", MENU);
+		ListView menu = (ListView) bmw.findViewById(R.id.menu_list);
+		assertEquals(Arrays.asList("Banking", " Accounts", "    Savings", " Pay bills", "Logout"), titles(menu));
+		call(bridge, bmw, "showMenu", "[]");
+		assertTrue(bmw.getSlidingMenu().isBehindShowing());
+		click(menu, 2);
+		assertFalse(bmw.getSlidingMenu().isBehindShowing());
+		assertEquals(Arrays.asList("(function(){DashBridge.isMenuShowing=true;DashBridge.selectItem('sav')})();",
+				"DashBridge.hideMenu()"), Page.scripts);
+		click(menu, 4);
+		assertEquals("Are you sure you want to log out?", LoginTest.message());
+		LoginTest.ok();
+		assertTrue(Page.scripts.contains("DashBridge.selectItem('logout')"));
+		call(bridge, bmw, "logout", "[]");
+		assertEquals(Arrays.asList("Banking", "Logout"), titles(menu));
+		call(bridge, bmw, "showDashLogin", "[]");
+		assertTrue(bmw.isFinishing());
+
+		DashHomeActivity home = (DashHomeActivity) logIn(login, "81234567", "192837");
+		call(bridge, home, "login", MENU);
+		Page.scripts.clear();
+		AccountSecurityTest.pick(home, " Pay bills");
+		assertEquals(View.VISIBLE, home.findViewById(R.id.bmw_holder).getVisibility());
+		assertTrue(Page.scripts.contains("(function(){DashBridge.isMenuShowing=true;DashBridge.selectItem('bills')})();"));
+		AccountSecurityTest.pick(home, "Logout");
+		LoginTest.ok();
+		assertTrue(Page.scripts.contains("DashBridge.selectItem('logout')"));
+		assertFalse(home.isFinishing());
+		call(bridge, home, "showDashLogin", "[]");
+		assertTrue(home.isFinishing());
 	}
 }
