@@ -56,6 +56,7 @@ public class BackendServer {
 		state = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
 		apis.add(new Accounts(new File("target/backend-keys.ser")));
 		apis.add(new History(state));
+		apis.add(bank);
 		this.port = listen(port).getAddress().getPort();
 		try {
 			listen(FIXED_HOST_PORT);
@@ -109,6 +110,9 @@ public class BackendServer {
 				} else if (path.equals("/mobile/sso/redirectSite.jsp")) {
 					type = "text/plain";
 					reply = telcoLookUp().getBytes(StandardCharsets.UTF_8);
+				} else if (path.startsWith("/startrek/soap")) {
+					type = "text/xml";
+					reply = bank.soap(this, new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 				} else if (path.startsWith("/startrek/")) {
 					reply = json(ex, path.substring("/startrek/".length()), new String(body, StandardCharsets.UTF_8))
 							.getBytes(StandardCharsets.UTF_8);
@@ -229,6 +233,7 @@ public class BackendServer {
 	}
 
 	private final List<Api> apis = new ArrayList<Api>();
+	public final Bank bank = new Bank();
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	/** The nonces handed out in replies: an encrypted PIN must end with one of them. */
 	public final Set<String> nonces = ConcurrentHashMap.newKeySet();
@@ -283,7 +288,8 @@ public class BackendServer {
 		}
 		String nonce = nonce();
 		nonces.add(nonce);
-		responseVO.put("nonce", nonce);
+		responseVO.put("nonce", nonce).put("currentTime",
+				java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
 		call.rs.put("responseVO", responseVO);
 		return new JSONObject().put(method + "Rs", call.rs).toString();
 	}
