@@ -265,7 +265,7 @@ public class CasaCashInSummaryActivity extends BaseActivity implements
 													+ mIntent
 															.getStringExtra("selectedAmount"))
 									.replace("is $XX.XX",
-											"is $" + newBalance).replace("XXXX",filteredTransactionId),
+											"is $" + String.format(java.util.Locale.ENGLISH, "%.2f", newBalance)).replace("XXXX",filteredTransactionId),
 							"Success",
 							new DialogInterface.OnClickListener() {
 
