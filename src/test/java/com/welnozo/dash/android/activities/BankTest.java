@@ -130,9 +130,9 @@ public class BankTest {
 
 	@Test
 	public void withdrawsToTheBankAndTopsUpFromThePhoneBillByTheAmountRules() throws Exception {
-		JSONObject savings = bankAccount("huimin88", 0);
-		double bank = savings.getDouble("balance"), wallet = wallet("6596541234");
-		Activity home = logIn(loginScreen(), "96541234", "730214");
+		JSONObject savings = bankAccount("leechong", 0);
+		double bank = savings.getDouble("balance"), wallet = wallet("6587651234");
+		Activity home = logIn(loginScreen(), "87651234", "419306");
 		Activity move = menu(home, "Move");
 		((RadioButton) move.findViewById(R.id.casa_cash_rb_otherAmount)).setChecked(true);
 		Dialog other = ShadowDialog.getLatestDialog();
@@ -143,15 +143,15 @@ public class BankTest {
 		((RadioButton) move.findViewById(R.id.casa_cash_rb_100)).setChecked(true);
 		assertEquals("Your mCash balance is not enough.", message());
 		ok();
-		((RadioButton) move.findViewById(R.id.casa_cash_rb_20)).setChecked(true);
-		assertEquals("$" + money(wallet - 20), text(move, R.id.casa_amountTobeUpdatedText));
+		((RadioButton) move.findViewById(R.id.casa_cash_rb_10)).setChecked(true);
+		assertEquals("$" + money(wallet - 10), text(move, R.id.casa_amountTobeUpdatedText));
 		assertNull(tap(move, R.id.casa_submitButton));
 		String id = lastTransaction().getString("id");
-		assertEquals("You have saved $20.00 to your bank account. Your new mCash balance is $" + money(wallet - 20)
+		assertEquals("You have saved $10.00 to your bank account. Your new mCash balance is $" + money(wallet - 10)
 				+ ". Transaction ID: " + id, message());
 		ok();
-		assertEquals(wallet - 20, next().getDoubleExtra("Balance", 0), 0.001);
-		assertEquals(bank + 20, savings.getDouble("balance"), 0.001);
+		assertEquals(wallet - 10, next().getDoubleExtra("Balance", 0), 0.001);
+		assertEquals(bank + 10, savings.getDouble("balance"), 0.001);
 		assertEquals("Cashout2CASA", lastTransaction().getString("serviceClassName"));
 		assertEquals("CASA-OUT-" + id, lastTransaction().getString("destinationReference"));
 
@@ -161,13 +161,13 @@ public class BankTest {
 		AppHost.idle();
 		((RadioButton) move.findViewById(R.id.casa_cash_rb_10)).setChecked(true);
 		Activity bill = tap(move, R.id.casa_submitButton);
-		assertEquals("96541234", text(bill, R.id.billNumber_enterRecipientNumber));
-		enter(bill, R.id.billNumber_enterRecipientNRIC, "S9654123H", R.id.billNumber_enterRecipientNumber_submit_button);
+		assertEquals("87651234", text(bill, R.id.billNumber_enterRecipientNumber));
+		enter(bill, R.id.billNumber_enterRecipientNRIC, "S8765123J", R.id.billNumber_enterRecipientNumber_submit_button);
 		shadowOf(move).receiveResult(bill.getIntent(), shadowOf(bill).getResultCode(), shadowOf(bill).getResultIntent());
 		AppHost.idle();
-		assertEquals("You have saved $10.00 to your bank account. Your new mCash balance is $" + money(wallet - 10)
+		assertEquals("You have saved $10.00 to your bank account. Your new mCash balance is $" + money(wallet)
 				+ ". Transaction ID: " + lastTransaction().getString("id"), message());
-		assertEquals(wallet - 10, wallet("6596541234"), 0.001);
+		assertEquals(wallet, wallet("6587651234"), 0.001);
 		assertEquals("Singtel Bill", lastTransaction().getString("brandName"));
 	}
 
