@@ -58,6 +58,7 @@ public class BackendServer {
 		apis.add(new History(state));
 		apis.add(new Profiles((Accounts) apis.get(0)));
 		apis.add(new Merchants((Accounts) apis.get(0)));
+		apis.add(bank);
 		this.port = listen(port).getAddress().getPort();
 		try {
 			listen(FIXED_HOST_PORT);
@@ -111,6 +112,9 @@ public class BackendServer {
 				} else if (path.equals("/mobile/sso/redirectSite.jsp")) {
 					type = "text/plain";
 					reply = telcoLookUp().getBytes(StandardCharsets.UTF_8);
+				} else if (path.startsWith("/startrek/soap")) {
+					type = "text/xml";
+					reply = bank.soap(this, new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 				} else if (path.startsWith("/startrek/")) {
 					reply = json(ex, path.substring("/startrek/".length()), new String(body, StandardCharsets.UTF_8))
 							.getBytes(StandardCharsets.UTF_8);
@@ -231,6 +235,7 @@ public class BackendServer {
 	}
 
 	private final List<Api> apis = new ArrayList<Api>();
+	public final Bank bank = new Bank();
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	/** The nonces handed out in replies: an encrypted PIN must end with one of them. */
 	public final Set<String> nonces = ConcurrentHashMap.newKeySet();
@@ -286,7 +291,8 @@ public class BackendServer {
 		}
 		String nonce = nonce();
 		nonces.add(nonce);
-		responseVO.put("nonce", nonce);
+		responseVO.put("nonce", nonce).put("currentTime",
+				java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
 		call.rs.put("responseVO", responseVO);
 		return new JSONObject().put(method + "Rs", call.rs).toString();
 	}
