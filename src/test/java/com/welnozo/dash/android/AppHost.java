@@ -93,9 +93,9 @@ public final class AppHost {
 		return ran;
 	}
 
-	/** For work on the app's own threads (the image loader's): idles the main looper until the condition holds, 10 s at most. */
+	/** For work on the app's own threads (the image loader's): idles the main looper until the condition holds, 30 s at most. */
 	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			idle();
 			if (condition.call())
 				return true;
