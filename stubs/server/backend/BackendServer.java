@@ -41,6 +41,7 @@ public class BackendServer {
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final Map<String, String> tsiIds = new ConcurrentHashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
+	private final Payments payments = new Payments();
 
 	/** An error the app reads from responseVO.errorVO. */
 	public static class ApiError extends Exception {
@@ -56,6 +57,7 @@ public class BackendServer {
 		state = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
 		apis.add(new Accounts(new File("target/backend-keys.ser")));
 		apis.add(new History(state));
+		apis.add(payments);
 		this.port = listen(port).getAddress().getPort();
 		try {
 			listen(FIXED_HOST_PORT);
@@ -96,7 +98,9 @@ public class BackendServer {
 		String type = "application/json";
 		byte[] reply;
 		try {
-			synchronized (this) {
+			if (path.equals("/MatchingService/default.aspx"))
+				reply = payments.pairing(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+			else synchronized (this) {
 				if (path.equals("/startrek/update/android")) {
 					type = "text/xml";
 					reply = upgradeXml().getBytes(StandardCharsets.UTF_8);
@@ -283,7 +287,7 @@ public class BackendServer {
 		}
 		String nonce = nonce();
 		nonces.add(nonce);
-		responseVO.put("nonce", nonce);
+		responseVO.put("nonce", nonce).put("currentTime", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
 		call.rs.put("responseVO", responseVO);
 		return new JSONObject().put(method + "Rs", call.rs).toString();
 	}

@@ -52,4 +52,10 @@ public class ContactObject implements Serializable {
 	public void setNumberList(ArrayList<String> numberList) {
 		this.numberList = numberList;
 	}
+
+	/** The name the contact lists show and index by. */
+	@Override
+	public String toString() {
+		return contactName;
+	}
 }
