@@ -306,7 +306,7 @@ public class EnterPaymentActivity extends BaseActivity implements
 			transactionTime=CommonUtilities.getTransactionTime(transactionTime);
 		} catch (JSONException e) {
 		}
-		String message=CommonUtilities.getTransactionSuccessMessage(originalAmount, newBal, transactionTime, transactionId);
+		String message=CommonUtilities.getTransactionSuccessMessageP2P(recipientName, originalAmount, newBal, transactionTime, transactionId);
 		
 		UIOperationUtils.showDialogWithHomeListener(this, message, "Success", newBal);
 		

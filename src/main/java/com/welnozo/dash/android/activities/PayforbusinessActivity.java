@@ -171,6 +171,12 @@ public class PayforbusinessActivity extends Activity implements JsonDownloadTask
         outletAddressP2m = intent.getString("outletAddress");
 
         counterAlias = intent.getString("counterAlias");
+        if (counterAlias == null) { // a scanned QR code (flag 1) or a typed counter code (flag 2)
+            flagP2m = intent.getString("flag");
+            merchantIdP2m = merchantNameP2m = intent.getString("number");
+            amountP2m = intent.getDouble("qr_amount");
+            counterAlias = "1".equals(flagP2m) ? intent.getString("qr_counter_id") : merchantIdP2m;
+        }
 
         /* Position the cursor to last character */
         int length = merchntEnterField.getText().toString().length();

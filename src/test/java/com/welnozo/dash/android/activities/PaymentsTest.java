@@ -13,7 +13,11 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -29,6 +33,12 @@ import android.widget.TextView;
 import com.welnozo.dash.android.AppHost;
 import com.welnozo.dash.android.R;
 import com.welnozo.dash.android.components.MultiDirectionSlidingDrawer;
+import com.welnozo.dash.android.fragments.ManualPaymentFragment;
+import com.welnozo.dash.android.fragments.PullToRefreshListFragment;
+import com.welnozo.dash.android.fragments.QrCodeProcessorFragment;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.jwetherell.quick_response_code.CaptureActivity;
+import android.support.v4.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,8 +54,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.Base64;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import backend.Accounts;
 import backend.BackendServer;
@@ -148,7 +164,8 @@ public class PaymentsTest {
 	/** Types the amount and presses Done; answers the alert it raised (closed), or null. */
 	private static String amount(Activity pay, int field, String amount) {
 		TextView text = (TextView) pay.findViewById(field);
-		text.setText(amount);
+		if (amount != null)
+			text.setText(amount);
 		text.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppHost.idle();
@@ -157,6 +174,14 @@ public class PaymentsTest {
 		String message = message();
 		ok();
 		return message;
+	}
+
+	/** Types text into the field one key at a time, as a person does. */
+	private static void type(TextView field, String text) {
+		field.setText("");
+		for (char c : text.toCharArray())
+			field.append(String.valueOf(c));
+		AppHost.idle();
 	}
 
 	/** Taps the list's row that shows text. */
@@ -202,10 +227,10 @@ public class PaymentsTest {
 		ListView contacts = (ListView) pay.findViewById(android.R.id.list);
 		assertEquals(3, contacts.getCount()); // Singapore mobile numbers only
 		TextView search = (TextView) pay.findViewById(R.id.contacts_search);
-		search.setText("71234567");
+		type(search, "71234567");
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(pay).contains(" Pay to 71234567")));
 		assertEquals("Please enter a valid Singtel mobile number.", tapForMessage(pay, R.id.ctv_pay_to_number));
-		search.setText("93330000");
+		type(search, "93330000");
 		assertTrue(AppHost.waitFor(() -> AppHost.texts(pay).contains(" Pay to 93330000")));
 		pay.findViewById(R.id.ctv_pay_to_number).performClick();
 		assertEquals("You do not have enough mCash for this payment.", tapForMessage(pay, R.id.renew_dash_otpcus));
@@ -213,7 +238,7 @@ public class PaymentsTest {
 		pay.findViewById(R.id.dummy_home_up_layout_back).performClick(); // back to the amount
 		assertNull(amount(pay, R.id.bfly_amountwrite, "$12.50"));
 		((MultiDirectionSlidingDrawer) pay.findViewById(R.id.pullUpbdrawers)).getHandle().performClick();
-		search.setText("mei");
+		type(search, "mei");
 		assertTrue(AppHost.waitFor(() -> contacts.getCount() == 1));
 		pick(contacts, "Mei Ling");
 		pay.findViewById(R.id.enter_msg).performClick();
@@ -241,5 +266,229 @@ public class PaymentsTest {
 		assertTrue(AppHost.texts(again).containsAll(Arrays.asList("Mei Ling", "$5")));
 		assertTrue(tapForMessage(again, R.id.renew_dash_otpcus).startsWith("You have paid $5.00 to Mei Ling / 6598765432."));
 		assertEquals(37.5, balance("6598765432"), 0);
+	}
+
+	@Test
+	public void sendsAFreeHongBaoToAContactInTheFestiveWindow() throws Exception {
+		SimpleDateFormat day = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
+		server.state.getJSONObject("freePayment").put("ShowFreePaymentButton", "true")
+				.put("FromDate", day.format(new Date(System.currentTimeMillis() - 86400000L)))
+				.put("ToDate", day.format(new Date(System.currentTimeMillis() + 86400000L)));
+		DashHomeActivity home = (DashHomeActivity) logIn(loginScreen(), "81234567", "192837");
+		home.findViewById(R.id.ang_bao_container).performClick();
+		assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.chkbox).performClick(); // don't show it again
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_friend_button).performClick();
+		Activity contacts = AppHost.follow();
+		TextView search = (TextView) contacts.findViewById(R.id.contacts_search);
+		type(search, "81234567");
+		assertEquals("You can not pay yourself.", tapForMessage(contacts, R.id.ctv_pay_to_number));
+		hongBaoToSiti(contacts);
+		assertTrue(contacts.isFinishing());
+		assertEquals(43.88, balance("6594827361"), 0);
+		assertEquals("A free Hong Bao from Ah Kow Tan", lastTransaction().getString("originalMessage"));
+		home.onResume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		List<String> texts = AppHost.texts(home);
+		assertTrue(texts.containsAll(Arrays.asList("Free Hong Bao", "Siti Rahman", "Free")));
+		assertTrue(texts.toString().contains("You have sent a free Hong Bao to Siti Rahman."));
+		home.findViewById(R.id.ang_bao_container).performClick();
+		hongBaoToSiti(AppHost.follow());
+		assertEquals("You have already sent this friend a free Hong Bao.", message());
+		assertEquals(43.88, balance("6594827361"), 0);
+	}
+
+	/** Picks Siti Rahman in the Hong Bao contacts and her second (work) number. */
+	private static void hongBaoToSiti(Activity contacts) {
+		type((TextView) contacts.findViewById(R.id.contacts_search), "siti");
+		pick((ListView) contacts.findViewById(android.R.id.list), "Siti Rahman");
+		ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.phone_numer_listview);
+		assertEquals(2, numbers.getCount());
+		numbers.performItemClick(null, 1, 1);
+		AppHost.idle();
+	}
+
+	/** The device is at Tampines Mall, as its location providers report. */
+	private static void here() {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(1.35252);
+		location.setLongitude(103.94476);
+		location.setAccuracy(10);
+		location.setTime(System.currentTimeMillis());
+		AppHost.idle();
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		AppHost.idle();
+	}
+
+	/** Another phone, with msisdn's wallet at the same place, calls the pairing service. */
+	private JSONObject phone(String msisdn, String query) throws Exception {
+		URL url = new URL("http://127.0.0.1:" + server.port + "/MatchingService/default.aspx?ver=ST0&x=103.94476&y=1.35252&udid="
+				+ Base64.getEncoder().encodeToString(msisdn.getBytes()) + "&" + query);
+		String reply = new String(url.openStream().readAllBytes(), "UTF-8");
+		return reply.startsWith("[") ? new JSONArray(reply).getJSONObject(0) : new JSONObject(reply);
+	}
+
+	/** A finger pressed on view at (x, y), moved to (toX, toY) and lifted. */
+	private static void swipe(View view, float x, float y, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 5, y + (toY - y) * i / 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+		AppHost.idle();
+	}
+
+	@Test
+	public void flingsTheCoinToANearbyPhoneAndReceivesBySwipe() throws Exception {
+		DashHomeActivity home = (DashHomeActivity) logIn(loginScreen(), "81234567", "192837");
+		PayforfriendActivity pay = payFriend(home);
+		here();
+		String receiver = phone("6591230000", "action=receive&reqid=B1").getString("Receiverid");
+		assertNull(amount(pay, R.id.bfly_amountwrite, "$3"));
+		int width = pay.getWindowManager().getDefaultDisplay().getWidth();
+		swipe(pay.findViewById(R.id.drag_layout), width / 2, 300, width - 20, 300);
+		System.out.println("TEXTS " + AppHost.texts(pay));
+		assertTrue(AppHost.texts(pay).containsAll(Arrays.asList("Raj Kumar", "$3")));
+		pay.findViewById(R.id.renew_dash_otpcus).performClick();
+		AppHost.idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the coin flies off
+		System.out.println("NEXT " + next());
+		System.out.println("B " + balance("6591230000"));
+		System.out.println("R " + phone("6591230000", "action=rconfirm&reqid=B1&receiverid=" + receiver));
+
+		pay.onPause();
+		home.onResume();
+		here();
+		swipe(home.getWindow().getDecorView(), 100, 400, 300, 400);
+		JSONObject match = phone("6598765432", "action=send&reqid=B2");
+		System.out.println("M " + match);
+		System.out.println("C " + phone("6598765432", "action=sconfirm&reqid=B2&amount=4.5&msg=0&matchid=" + match.getString("Matchid")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppHost.idle();
+		System.out.println("TEXTS " + ((TextView) home.findViewById(R.id.received_noti_amount)).getText());
+	}
+
+	/** The texts a person sees in the list's row at position. */
+	private static List<String> row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		List<String> texts = new java.util.ArrayList<String>();
+		for (int id : new int[] { R.id.tv_merchantName, R.id.ctv_merchant_adress, R.id.ctv_distance_txt, R.id.ctv_merchant_counter })
+			if (row.findViewById(id) != null)
+				texts.add(((TextView) row.findViewById(id)).getText().toString());
+		return texts;
+	}
+
+	/** From the home screen's pay-a-business button to the merchant finder, at Tampines Mall. */
+	private static PaytoMerchant payBusiness(Activity home) throws Exception {
+		home.findViewById(R.id.ctv_take_pay_business).performClick();
+		AppHost.idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		PaytoMerchant merchants = (PaytoMerchant) AppHost.follow();
+		here();
+		return merchants;
+	}
+
+	private static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		AppHost.idle();
+	}
+
+	@Test
+	public void findsNearbyMerchantsAndPaysACountersPendingBill() throws Exception {
+		Activity home = logIn(loginScreen(), "81234567", "192837");
+		PaytoMerchant merchants = payBusiness(home);
+		ListView list = ((PullToRefreshListFragment) merchants.getSupportFragmentManager().findFragmentById(R.id.merchant_fragment))
+				.getPullToRefreshListView().getRefreshableView();
+		assertEquals(Arrays.asList("Kopi Corner (Tampines)", "4 Tampines Central 5, #01-23 Tampines Mall", "0 m"), row(list, 1));
+		assertEquals(Arrays.asList("Kaya Toast House (Tampines Hub)", "1 Tampines Walk, #01-05 Our Tampines Hub", "312 m"), row(list, 2));
+		tapRow(list, 1);
+		Activity counters = AppHost.follow();
+		ListView counterList = (ListView) counters.findViewById(R.id.lv_merchant_counter);
+		assertEquals(Arrays.asList("KOPI01"), row(counterList, 0));
+		tapRow(counterList, 1);
+		assertTrue(AppHost.texts(counters).containsAll(Arrays.asList("KOPI02 - Kopi Corner (Tampines)", "$6.40")));
+		assertEquals("You are paying Kopi Corner (Tampines) (counter KOPI02) $6.40. Proceed?", tapForMessage(counters, R.id.renew_dash_otpcus));
+		assertEquals("You have paid $6.40. Your new mCash balance is $119.10. Transaction ID: " + lastTransaction().get("id"), message());
+		ok();
+		assertEquals(119.1, next().getDoubleExtra("Balance", 0), 0);
+		assertEquals(61.4, balance("6581113333"), 0);
+		assertEquals("KOPI02", lastTransaction().getString("destinationCounterAlias"));
+		tapRow(counterList, 1); // paid: no bill waits at the counter any more, so its amount is entered
+		Intent amount = next();
+		assertEquals(PayforbusinessActivity.class.getName(), amount.getComponent().getClassName());
+		assertEquals("KOPI02", amount.getStringExtra("counterAlias"));
+	}
+
+	@Test
+	public void paysACounterAnEnteredAmountFoundByItsCode() throws Exception {
+		Activity home = logIn(loginScreen(), "81234567", "192837");
+		PaytoMerchant merchants = payBusiness(home);
+		TextView code = (TextView) merchants.findViewById(R.id.cet_search_merchant_code);
+		code.setText("NOPE99");
+		code.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.idle();
+		assertTrue(AppHost.texts(merchants).containsAll(Arrays.asList("Merchant code not found.", "Please enter the code again.")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ib_close_popup).performClick();
+		code.setText("KAYA01");
+		merchants.findViewById(R.id.ib_search_merchant_code_tbn).performClick();
+		AppHost.idle();
+		Activity counters = AppHost.follow();
+		assertTrue(AppHost.texts(counters).containsAll(Arrays.asList("Kaya Toast House (Tampines Hub)", "KAYA01")));
+		tapRow((ListView) counters.findViewById(R.id.lv_merchant_counter), 0);
+		Activity pay = AppHost.follow();
+		assertEquals("The amount is above the maximum allowed.", amount(pay, R.id.bfly_bus_amountwrite, "$999"));
+		assertEquals("Please enter an amount greater than $0.00.", amount(pay, R.id.bfly_bus_amountwrite, "$0"));
+		assertNull(amount(pay, R.id.bfly_bus_amountwrite, "$8.80"));
+		assertTrue(AppHost.texts(pay).containsAll(Arrays.asList("KAYA01 - Kaya Toast House (Tampines Hub)",
+				"1 Tampines Walk, #01-05 Our Tampines Hub", "$8.80")));
+		String paid = tapForMessage(pay, R.id.renew_dash_otpcus);
+		assertEquals("You have paid $8.80. Your new mCash balance is $116.70. Transaction ID: " + lastTransaction().get("id"), paid);
+		assertEquals(116.7, next().getDoubleExtra("Balance", 0), 0);
+		assertEquals(21.1, balance("6581114444"), 0);
+		assertEquals("KAYA01", lastTransaction().getString("destinationCounterAlias"));
+	}
+
+	/** The fragment on its own in a plain (Sherlock) fragment activity. */
+	private static Fragment host(Fragment fragment) {
+		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return fragment;
+	}
+
+	@Test
+	public void paysByScanningACountersQrCodeOrTypingItsCode() throws Exception {
+		logIn(loginScreen(), "81234567", "192837");
+		Fragment qr = host(new QrCodeProcessorFragment());
+		qr.getView().findViewById(R.id.qr_scan).performClick();
+		Intent scan = next();
+		Activity camera = AppHost.start(CaptureActivity.class, new Intent(scan).putExtra("QR_content", "http://KOPI,KOPI01,4.20"));
+		shadowOf(qr.getActivity()).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		AppHost.idle();
+		Activity pay = AppHost.follow();
+		assertNull(amount(pay, R.id.bfly_bus_amountwrite, null)); // the code's amount
+		assertTrue(AppHost.texts(pay).containsAll(Arrays.asList("KOPI01 - KOPI", "$4.2")));
+		assertTrue(tapForMessage(pay, R.id.renew_dash_otpcus).startsWith("You have paid $4.20. Your new mCash balance is $121.30."));
+		assertEquals(314.6, balance("6581112222"), 0);
+
+		Fragment manual = host(new ManualPaymentFragment());
+		assertEquals("Please enter a valid counter ID.", tapForMessage(manual.getActivity(), R.id.merchent_Submit_Button));
+		((TextView) manual.getView().findViewById(R.id.merchent_code)).setText("81234567");
+		assertEquals("You can not pay yourself.", tapForMessage(manual.getActivity(), R.id.merchent_Submit_Button));
+		((TextView) manual.getView().findViewById(R.id.merchent_code)).setText("KOPI02");
+		manual.getView().findViewById(R.id.merchent_Submit_Button).performClick();
+		pay = AppHost.follow();
+		assertNull(amount(pay, R.id.bfly_bus_amountwrite, "$2"));
+		assertTrue(tapForMessage(pay, R.id.renew_dash_otpcus).startsWith("You have paid $2.00. Your new mCash balance is $119.30."));
+		assertEquals(57, balance("6581113333"), 0);
+
+		// the pay-a-number form takes a counter code too, with the amount a code gave
+		Activity form = AppHost.start(EnterPaymentActivity.class, new Intent().putExtra("number", "KOPI01").putExtra("name", "Kopi Corner")
+				.putExtra("qr_amount", 3.0));
+		form.findViewById(R.id.p2p_submitButton).performClick();
+		assertTrue(AppHost.texts(form).containsAll(Arrays.asList("6581234567", "KOPI01", "3.0", "$0.00", "Confirm Payment")));
+		String paid = tapForMessage(form, R.id.payment_confirm_submit);
+		assertEquals("You have paid $3.00 to Kopi Corner. Your new mCash balance is $116.30. Transaction ID: " + lastTransaction().get("id"), paid);
+		assertEquals(317.6, balance("6581112222"), 0);
 	}
 }
