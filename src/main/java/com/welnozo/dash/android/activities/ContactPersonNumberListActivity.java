@@ -37,6 +37,7 @@ public class ContactPersonNumberListActivity extends BaseActivity {
 					Long.parseLong(extras[0]), i);
 			String label = Phone.getTypeLabel(getResources(), i, "").toString();
 			if (value != null) {
+				value = value.replaceAll("[ ()-]", "");
 				// Accept only Singapore mobile numbers, optionally prefixed with 65 or +65
 				if (value.matches("^(^[\\+]?65)?[89]\\d{7}$")) {
 					numbers.add(value.startsWith("+65") ? value.substring(1)

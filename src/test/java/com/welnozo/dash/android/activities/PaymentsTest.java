@@ -5,6 +5,7 @@ import static com.welnozo.dash.android.activities.LoginTest.loginScreen;
 import static com.welnozo.dash.android.activities.LoginTest.message;
 import static com.welnozo.dash.android.activities.LoginTest.ok;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +29,14 @@ import android.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welnozo.dash.android.AppHost;
 import com.welnozo.dash.android.R;
 import com.welnozo.dash.android.components.MultiDirectionSlidingDrawer;
+import com.welnozo.dash.android.factory.ContactObject;
+import com.welnozo.dash.android.utils.UIOperationUtils;
 import com.welnozo.dash.android.fragments.ManualPaymentFragment;
 import com.welnozo.dash.android.fragments.PullToRefreshListFragment;
 import com.welnozo.dash.android.fragments.QrCodeProcessorFragment;
@@ -58,6 +62,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Base64;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -490,5 +495,93 @@ public class PaymentsTest {
 		String paid = tapForMessage(form, R.id.payment_confirm_submit);
 		assertEquals("You have paid $3.00 to Kopi Corner. Your new mCash balance is $116.30. Transaction ID: " + lastTransaction().get("id"), paid);
 		assertEquals(317.6, balance("6581112222"), 0);
+	}
+
+	/** Submits the move-money screen, enters nric on the bill number screen it opens and hands its result back. */
+	private static Activity billTopUp(Activity move, String nric) {
+		move.findViewById(R.id.casa_submitButton).performClick();
+		AppHost.idle();
+		Intent request = next();
+		Activity bill = AppHost.start(BillNumberEntryActivity.class, request);
+		assertTrue(AppHost.texts(bill).containsAll(Arrays.asList("81234567", "Top Up via Phone Bill")));
+		assertFalse(bill.findViewById(R.id.billNumber_enterRecipientNumber).isEnabled());
+		((TextView) bill.findViewById(R.id.billNumber_enterRecipientNRIC)).setText(nric);
+		bill.findViewById(R.id.billNumber_enterRecipientNumber_submit_button).performClick();
+		AppHost.idle();
+		if (bill.isFinishing()) {
+			shadowOf(move).receiveResult(request, shadowOf(bill).getResultCode(), shadowOf(bill).getResultIntent());
+			AppHost.idle();
+		}
+		return bill;
+	}
+
+	@Test
+	public void topsUpByPhoneBillWithTheNumberAndNric() throws Exception {
+		Activity home = logIn(loginScreen(), "81234567", "192837");
+		Activity move = AccountSecurityTest.menu(home, "Move");
+		((Spinner) move.findViewById(R.id.casa_topup_sourceList)).setSelection(1); // from the phone bill
+		AppHost.idle();
+		move.findViewById(R.id.casa_cash_rb_10).performClick();
+		billTopUp(move, "");
+		assertEquals("Please enter a valid NRIC.", message());
+		ok();
+		billTopUp(move, "S9876543B");
+		assertEquals("The NRIC does not match our records.", message());
+		ok();
+		billTopUp(move, "s8123456a");
+		assertTrue(message().endsWith("Your new mCash balance is $135.50. Transaction ID: " + lastTransaction().get("id")));
+		assertEquals("Phone bill", lastTransaction().getString("brandName"));
+		assertEquals(135.5, balance("6581234567"), 0);
+	}
+
+	/** Enters the amount on the pay-a-number form, confirms and answers the payment's message. */
+	private static String payByForm(Activity form, String amount) {
+		((TextView) form.findViewById(R.id.p2p_enterAmount)).setText(amount);
+		form.findViewById(R.id.p2p_submitButton).performClick();
+		AppHost.idle();
+		return tapForMessage(form, R.id.payment_confirm_submit);
+	}
+
+	@Test
+	public void quickPayAndTheScreensOtherProgramsStart() throws Exception {
+		logIn(loginScreen(), "81234567", "192837");
+		Activity quick = AppHost.start(QuickPayManagerActivity.class, new Intent());
+		ListView contacts = (ListView) quick.findViewById(android.R.id.list);
+		assertEquals(2, contacts.getCount()); // its own filter leaves out numbers spaced after +65
+		pick(contacts, "Siti Rahman");
+		ListView numbers = (ListView) quick.findViewById(R.id.contactDetailsList);
+		assertEquals(1, numbers.getCount()); // nor does it take (65) 9482-7361
+		assertTrue(AppHost.texts(quick).containsAll(Arrays.asList("Mobile", "92220000")));
+		tapRow(numbers, 0);
+		Activity form = AppHost.follow();
+		assertTrue(payByForm(form, "2.5").startsWith("You have paid $2.50 to Siti Rahman. Your new mCash balance is $123.00."));
+		assertEquals(10.25, balance("6592220000"), 0);
+
+		Activity person = AppHost.start(ContactPersonNumberListActivity.class,
+				new Intent().putExtra("person_details", new String[] { "2", "Raj Kumar" }));
+		ListView list = (ListView) person.findViewById(R.id.person_phoneNumber_List);
+		assertEquals(Arrays.asList("6591230000"), Arrays.asList(list.getItemAtPosition(0)));
+		tapRow(list, 0);
+		assertTrue(payByForm(AppHost.follow(), "1").startsWith("You have paid $1.00 to Raj Kumar."));
+		assertEquals(59.2, balance("6591230000"), 0);
+
+		ContactObject number = new ContactObject();
+		number.setContactName("Mei Ling");
+		number.setNumber("98765432");
+		number.setType("Mobile");
+		Activity detail = AppHost.start(ContactDetailActivity.class, new Intent().putExtra("detailsObj", new ArrayList<ContactObject>(Arrays.asList(number))));
+		assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("Mobile", "98765432")));
+		tapRow((ListView) detail.findViewById(R.id.contactDetailsList), 0);
+		assertTrue(detail.isFinishing());
+		assertTrue(UIOperationUtils.getBooleanPreferences(detail, "cotactdetails"));
+
+		Activity dialog = AppHost.start(DilaogActivity.class, new Intent().putExtra("dialog_content", "You have received $5.00.")
+				.putExtra("isInHomePage", true));
+		assertTrue(AppHost.texts(dialog).contains("You have received $5.00."));
+		dialog.findViewById(R.id.dialog_ok_button).performClick();
+		Intent home = next();
+		assertEquals(DashHomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(home.getBooleanExtra("isPushUpdate", false));
+		assertTrue(dialog.isFinishing());
 	}
 }
