@@ -11,42 +11,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.jwetherell.quick_response_code.CaptureActivity;
 import com.welnozo.dash.android.AppHost;
 import com.welnozo.dash.android.R;
 import com.welnozo.dash.android.components.MultiDirectionSlidingDrawer;
 import com.welnozo.dash.android.factory.ContactObject;
-import com.welnozo.dash.android.utils.UIOperationUtils;
 import com.welnozo.dash.android.fragments.ManualPaymentFragment;
 import com.welnozo.dash.android.fragments.PullToRefreshListFragment;
 import com.welnozo.dash.android.fragments.QrCodeProcessorFragment;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.jwetherell.quick_response_code.CaptureActivity;
-import android.support.v4.app.Fragment;
+import com.welnozo.dash.android.utils.UIOperationUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,12 +58,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.URL;
-import java.time.Duration;
-import java.util.Base64;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -74,6 +74,7 @@ import backend.BackendServer;
 /** P1-P9: paying friends and merchants, Hong Bao, proximity pay, QR pay, top-up by phone bill, the quick-pay screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
+	private static final String PAYER = "6581234567";
 	private BackendServer server;
 
 	/** The host's contacts: the phone book the contacts provider serves, queried with the app's own SQL. */
@@ -136,7 +137,7 @@ public class PaymentsTest {
 	public void settle() throws Exception {
 		AppHost.settle();
 		JSONObject state = new JSONObject(saved);
-		for (java.util.Iterator<String> keys = state.keys(); keys.hasNext();) {
+		for (Iterator<String> keys = state.keys(); keys.hasNext();) {
 			String key = keys.next();
 			server.state.put(key, state.get(key));
 		}
@@ -213,8 +214,21 @@ public class PaymentsTest {
 		return all.getJSONObject(all.length() - 1);
 	}
 
-	private double balance(String msisdn) throws Exception {
+	/** How much the account's balance moved since the test began (other tests may have moved it before). */
+	private double moved(String msisdn) throws Exception {
+		JSONArray accounts = new JSONObject(saved).getJSONArray("accounts");
+		for (int i = 0;; i++)
+			if (accounts.getJSONObject(i).getString("msisdn").equals(msisdn))
+				return Math.round((now(msisdn) - accounts.getJSONObject(i).getDouble("balance")) * 100) / 100.0;
+	}
+
+	private double now(String msisdn) throws Exception {
 		return Accounts.account(server, msisdn).getDouble("balance");
+	}
+
+	/** The account's balance as the app shows it. */
+	private String shown(String msisdn) throws Exception {
+		return String.format(Locale.ENGLISH, "$%.2f", now(msisdn));
 	}
 
 	@Test
@@ -252,13 +266,14 @@ public class PaymentsTest {
 		note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		String paid = tapForMessage(pay, R.id.renew_dash_otpcus);
-		assertEquals("You have paid $12.50 to Mei Ling / 98765432. Your new mCash balance is $113.00. Transaction ID: "
+		assertEquals("You have paid $12.50 to Mei Ling / 98765432. Your new mCash balance is " + shown(PAYER) + ". Transaction ID: "
 				+ lastTransaction().get("id"), paid);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the coin flies off
 		Intent back = next();
 		assertEquals(DashHomeActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals(113, back.getDoubleExtra("Balance", 0), 0);
-		assertEquals(32.5, balance("6598765432"), 0);
+		assertEquals(now(PAYER), back.getDoubleExtra("Balance", 0), 0);
+		assertEquals(-12.5, moved(PAYER), 0);
+		assertEquals(12.5, moved("6598765432"), 0);
 		assertEquals("(6581234567) Lunch", lastTransaction().getString("originalMessage"));
 		assertEquals("6598765432", lastTransaction().getString("destinationAccountMsisdn"));
 
@@ -270,7 +285,7 @@ public class PaymentsTest {
 		recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
 		assertTrue(AppHost.texts(again).containsAll(Arrays.asList("Mei Ling", "$5")));
 		assertTrue(tapForMessage(again, R.id.renew_dash_otpcus).startsWith("You have paid $5.00 to Mei Ling / 6598765432."));
-		assertEquals(37.5, balance("6598765432"), 0);
+		assertEquals(17.5, moved("6598765432"), 0);
 	}
 
 	@Test
@@ -290,7 +305,7 @@ public class PaymentsTest {
 		assertEquals("You can not pay yourself.", tapForMessage(contacts, R.id.ctv_pay_to_number));
 		hongBaoToSiti(contacts);
 		assertTrue(contacts.isFinishing());
-		assertEquals(43.88, balance("6594827361"), 0);
+		assertEquals(1.88, moved("6594827361"), 0);
 		assertEquals("A free Hong Bao from Ah Kow Tan", lastTransaction().getString("originalMessage"));
 		home.onResume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -300,7 +315,7 @@ public class PaymentsTest {
 		home.findViewById(R.id.ang_bao_container).performClick();
 		hongBaoToSiti(AppHost.follow());
 		assertEquals("You have already sent this friend a free Hong Bao.", message());
-		assertEquals(43.88, balance("6594827361"), 0);
+		assertEquals(1.88, moved("6594827361"), 0);
 	}
 
 	/** Picks Siti Rahman in the Hong Bao contacts and her second (work) number. */
@@ -351,32 +366,35 @@ public class PaymentsTest {
 		String receiver = phone("6591230000", "action=receive&reqid=B1").getString("Receiverid");
 		assertNull(amount(pay, R.id.bfly_amountwrite, "$3"));
 		int width = pay.getWindowManager().getDefaultDisplay().getWidth();
-		swipe(pay.findViewById(R.id.drag_layout), width / 2, 300, width - 20, 300);
-		System.out.println("TEXTS " + AppHost.texts(pay));
-		assertTrue(AppHost.texts(pay).containsAll(Arrays.asList("Raj Kumar", "$3")));
+		swipe(pay.findViewById(R.id.drag_layout), width / 2, 300, width - 20, 300); // to the right edge
+		assertTrue(AppHost.texts(pay).containsAll(Arrays.asList("Raj Kumar", "$3"))); // the phone found nearby
 		pay.findViewById(R.id.renew_dash_otpcus).performClick();
 		AppHost.idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the coin flies off
-		System.out.println("NEXT " + next());
-		System.out.println("B " + balance("6591230000"));
-		System.out.println("R " + phone("6591230000", "action=rconfirm&reqid=B1&receiverid=" + receiver));
+		assertEquals(DashHomeActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(3, moved("6591230000"), 0);
+		JSONObject received = phone("6591230000", "action=rconfirm&reqid=B1&receiverid=" + receiver);
+		assertEquals("SUCCESS", received.getString("Msg"));
+		assertEquals("3", received.getString("Amount"));
+		assertEquals("6581234567", new String(Base64.getMimeDecoder().decode(received.getString("Userid"))));
 
-		pay.onPause();
+		pay.onPause(); // back on the home screen, a swipe gets ready to receive
 		home.onResume();
 		here();
 		swipe(home.getWindow().getDecorView(), 100, 400, 300, 400);
 		JSONObject match = phone("6598765432", "action=send&reqid=B2");
-		System.out.println("M " + match);
-		System.out.println("C " + phone("6598765432", "action=sconfirm&reqid=B2&amount=4.5&msg=0&matchid=" + match.getString("Matchid")));
+		assertEquals("6581234567", new String(Base64.getMimeDecoder().decode(match.getString("Userid"))));
+		assertEquals("MATCH_CONFIRMED", phone("6598765432", "action=sconfirm&reqid=B2&amount=4.5&msg=0&matchid="
+				+ match.getString("Matchid")).getString("Msg"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppHost.idle();
-		System.out.println("TEXTS " + ((TextView) home.findViewById(R.id.received_noti_amount)).getText());
+		assertEquals("$4.50", ((TextView) home.findViewById(R.id.received_noti_amount)).getText().toString());
 	}
 
 	/** The texts a person sees in the list's row at position. */
 	private static List<String> row(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
-		List<String> texts = new java.util.ArrayList<String>();
+		List<String> texts = new ArrayList<String>();
 		for (int id : new int[] { R.id.tv_merchantName, R.id.ctv_merchant_adress, R.id.ctv_distance_txt, R.id.ctv_merchant_counter })
 			if (row.findViewById(id) != null)
 				texts.add(((TextView) row.findViewById(id)).getText().toString());
@@ -413,10 +431,10 @@ public class PaymentsTest {
 		tapRow(counterList, 1);
 		assertTrue(AppHost.texts(counters).containsAll(Arrays.asList("KOPI02 - Kopi Corner (Tampines)", "$6.40")));
 		assertEquals("You are paying Kopi Corner (Tampines) (counter KOPI02) $6.40. Proceed?", tapForMessage(counters, R.id.renew_dash_otpcus));
-		assertEquals("You have paid $6.40. Your new mCash balance is $119.10. Transaction ID: " + lastTransaction().get("id"), message());
+		assertEquals("You have paid $6.40. Your new mCash balance is " + shown(PAYER) + ". Transaction ID: " + lastTransaction().get("id"), message());
 		ok();
-		assertEquals(119.1, next().getDoubleExtra("Balance", 0), 0);
-		assertEquals(61.4, balance("6581113333"), 0);
+		assertEquals(now(PAYER), next().getDoubleExtra("Balance", 0), 0);
+		assertEquals(6.4, moved("6581113333"), 0);
 		assertEquals("KOPI02", lastTransaction().getString("destinationCounterAlias"));
 		tapRow(counterList, 1); // paid: no bill waits at the counter any more, so its amount is entered
 		Intent amount = next();
@@ -447,9 +465,9 @@ public class PaymentsTest {
 		assertTrue(AppHost.texts(pay).containsAll(Arrays.asList("KAYA01 - Kaya Toast House (Tampines Hub)",
 				"1 Tampines Walk, #01-05 Our Tampines Hub", "$8.80")));
 		String paid = tapForMessage(pay, R.id.renew_dash_otpcus);
-		assertEquals("You have paid $8.80. Your new mCash balance is $116.70. Transaction ID: " + lastTransaction().get("id"), paid);
-		assertEquals(116.7, next().getDoubleExtra("Balance", 0), 0);
-		assertEquals(21.1, balance("6581114444"), 0);
+		assertEquals("You have paid $8.80. Your new mCash balance is " + shown(PAYER) + ". Transaction ID: " + lastTransaction().get("id"), paid);
+		assertEquals(now(PAYER), next().getDoubleExtra("Balance", 0), 0);
+		assertEquals(8.8, moved("6581114444"), 0);
 		assertEquals("KAYA01", lastTransaction().getString("destinationCounterAlias"));
 	}
 
@@ -473,8 +491,8 @@ public class PaymentsTest {
 		Activity pay = AppHost.follow();
 		assertNull(amount(pay, R.id.bfly_bus_amountwrite, null)); // the code's amount
 		assertTrue(AppHost.texts(pay).containsAll(Arrays.asList("KOPI01 - KOPI", "$4.2")));
-		assertTrue(tapForMessage(pay, R.id.renew_dash_otpcus).startsWith("You have paid $4.20. Your new mCash balance is $121.30."));
-		assertEquals(314.6, balance("6581112222"), 0);
+		assertTrue(tapForMessage(pay, R.id.renew_dash_otpcus).startsWith("You have paid $4.20. Your new mCash balance is " + shown(PAYER)));
+		assertEquals(4.2, moved("6581112222"), 0);
 
 		Fragment manual = host(new ManualPaymentFragment());
 		assertEquals("Please enter a valid counter ID.", tapForMessage(manual.getActivity(), R.id.merchent_Submit_Button));
@@ -484,8 +502,8 @@ public class PaymentsTest {
 		manual.getView().findViewById(R.id.merchent_Submit_Button).performClick();
 		pay = AppHost.follow();
 		assertNull(amount(pay, R.id.bfly_bus_amountwrite, "$2"));
-		assertTrue(tapForMessage(pay, R.id.renew_dash_otpcus).startsWith("You have paid $2.00. Your new mCash balance is $119.30."));
-		assertEquals(57, balance("6581113333"), 0);
+		assertTrue(tapForMessage(pay, R.id.renew_dash_otpcus).startsWith("You have paid $2.00. Your new mCash balance is " + shown(PAYER)));
+		assertEquals(2, moved("6581113333"), 0);
 
 		// the pay-a-number form takes a counter code too, with the amount a code gave
 		Activity form = AppHost.start(EnterPaymentActivity.class, new Intent().putExtra("number", "KOPI01").putExtra("name", "Kopi Corner")
@@ -493,8 +511,9 @@ public class PaymentsTest {
 		form.findViewById(R.id.p2p_submitButton).performClick();
 		assertTrue(AppHost.texts(form).containsAll(Arrays.asList("6581234567", "KOPI01", "3.0", "$0.00", "Confirm Payment")));
 		String paid = tapForMessage(form, R.id.payment_confirm_submit);
-		assertEquals("You have paid $3.00 to Kopi Corner. Your new mCash balance is $116.30. Transaction ID: " + lastTransaction().get("id"), paid);
-		assertEquals(317.6, balance("6581112222"), 0);
+		assertEquals("You have paid $3.00 to Kopi Corner. Your new mCash balance is " + shown(PAYER) + ". Transaction ID: " + lastTransaction().get("id"), paid);
+		assertEquals(7.2, moved("6581112222"), 0);
+		assertEquals(-9.2, moved(PAYER), 0);
 	}
 
 	/** Submits the move-money screen, enters nric on the bill number screen it opens and hands its result back. */
@@ -529,9 +548,9 @@ public class PaymentsTest {
 		assertEquals("The NRIC does not match our records.", message());
 		ok();
 		billTopUp(move, "s8123456a");
-		assertTrue(message().endsWith("Your new mCash balance is $135.50. Transaction ID: " + lastTransaction().get("id")));
+		assertTrue(message().endsWith("Your new mCash balance is " + shown(PAYER) + ". Transaction ID: " + lastTransaction().get("id")));
 		assertEquals("Phone bill", lastTransaction().getString("brandName"));
-		assertEquals(135.5, balance("6581234567"), 0);
+		assertEquals(10, moved(PAYER), 0);
 	}
 
 	/** Enters the amount on the pay-a-number form, confirms and answers the payment's message. */
@@ -554,8 +573,8 @@ public class PaymentsTest {
 		assertTrue(AppHost.texts(quick).containsAll(Arrays.asList("Mobile", "92220000")));
 		tapRow(numbers, 0);
 		Activity form = AppHost.follow();
-		assertTrue(payByForm(form, "2.5").startsWith("You have paid $2.50 to Siti Rahman. Your new mCash balance is $123.00."));
-		assertEquals(10.25, balance("6592220000"), 0);
+		assertTrue(payByForm(form, "2.5").startsWith("You have paid $2.50 to Siti Rahman. Your new mCash balance is " + shown(PAYER)));
+		assertEquals(2.5, moved("6592220000"), 0);
 
 		Activity person = AppHost.start(ContactPersonNumberListActivity.class,
 				new Intent().putExtra("person_details", new String[] { "2", "Raj Kumar" }));
@@ -563,7 +582,7 @@ public class PaymentsTest {
 		assertEquals(Arrays.asList("6591230000"), Arrays.asList(list.getItemAtPosition(0)));
 		tapRow(list, 0);
 		assertTrue(payByForm(AppHost.follow(), "1").startsWith("You have paid $1.00 to Raj Kumar."));
-		assertEquals(59.2, balance("6591230000"), 0);
+		assertEquals(1, moved("6591230000"), 0);
 
 		ContactObject number = new ContactObject();
 		number.setContactName("Mei Ling");
