@@ -41,6 +41,7 @@ public class BackendServer {
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
 	private final Map<String, String> tsiIds = new ConcurrentHashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
+	private final Payments payments = new Payments();
 
 	/** An error the app reads from responseVO.errorVO. */
 	public static class ApiError extends Exception {
@@ -59,6 +60,7 @@ public class BackendServer {
 		apis.add(new Profiles((Accounts) apis.get(0)));
 		apis.add(new Merchants((Accounts) apis.get(0)));
 		apis.add(bank);
+		apis.add(payments);
 		this.port = listen(port).getAddress().getPort();
 		try {
 			listen(FIXED_HOST_PORT);
@@ -99,7 +101,9 @@ public class BackendServer {
 		String type = "application/json";
 		byte[] reply;
 		try {
-			synchronized (this) {
+			if (path.equals("/MatchingService/default.aspx"))
+				reply = payments.pairing(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+			else synchronized (this) {
 				if (path.equals("/startrek/update/android")) {
 					type = "text/xml";
 					reply = upgradeXml().getBytes(StandardCharsets.UTF_8);
