@@ -253,11 +253,12 @@ public class Accounts implements BackendServer.Api {
 		return null;
 	}
 
-	private static JSONObject merchant(BackendServer backend, String alias) throws JSONException {
+	/** The merchant counter's account by its alias or msisdn. */
+	static JSONObject merchant(BackendServer backend, String alias) throws JSONException {
 		JSONArray accounts = backend.state.getJSONArray("accounts");
 		for (int i = 0; i < accounts.length(); i++) {
 			JSONObject account = accounts.getJSONObject(i);
-			if (account.has("name") && (alias.equals(account.getString("msisdn")) || alias.equals(account.optString("alias"))))
+			if (account.has("alias") && (alias.equals(account.getString("msisdn")) || alias.equalsIgnoreCase(account.getString("alias"))))
 				return account;
 		}
 		return null;

@@ -42,7 +42,7 @@ public class Payments implements BackendServer.Api {
 		JSONObject vo = call.vo, payer = Accounts.account(server, call.msisdn), rs = call.rs, t;
 		switch (call.method) {
 		case "pay":
-			JSONObject payee = vo.optBoolean("payToMerchant") ? counter(server, vo.optString("recipient"))
+			JSONObject payee = vo.optBoolean("payToMerchant") ? Accounts.merchant(server, vo.optString("recipient"))
 					: Accounts.account(server, msisdn(vo.optString("recipient")));
 			if (payee == null)
 				throw new BackendServer.ApiError("3001", "The recipient is not registered with Dash.");
@@ -51,7 +51,7 @@ public class Payments implements BackendServer.Api {
 					.put("originalAmount", t.getDouble("originalAmount"))).put("salesOrder", t.get("id")).put("transactionId", t.get("id"));
 			break;
 		case "requestP2M":
-			JSONObject counter = counter(server, vo.optString("counterAlias"));
+			JSONObject counter = Accounts.merchant(server, vo.optString("counterAlias"));
 			if (counter == null)
 				throw new BackendServer.ApiError("3005", "This counter is not known.");
 			String id = "P2M" + ++ids;
@@ -64,13 +64,13 @@ public class Payments implements BackendServer.Api {
 			if (request == null || !request.getString("payer").equals(call.msisdn))
 				throw new BackendServer.ApiError("3006", "This payment request is not known.");
 			if (vo.optString("action").equals("APPROVE")) {
-				t = pay(server, payer, counter(server, request.getString("counter")), request.getDouble("amount"), "");
+				t = pay(server, payer, Accounts.merchant(server, request.getString("counter")), request.getDouble("amount"), "");
 				rs.put("accountSummaryVO", new JSONObject().put("balance", String.valueOf(payer.getDouble("balance")))
 						.put("salesOrder", t.getString("id")).put("finalAmount", String.valueOf(t.getDouble("debitAmount"))));
 			}
 			break;
 		case "requestPosPayment":
-			counter = counter(server, vo.optString("counterId"));
+			counter = Accounts.merchant(server, vo.optString("counterId"));
 			if (counter == null)
 				throw new BackendServer.ApiError("3005", "This counter is not known.");
 			JSONObject bill = bill(server, counter.getString("alias"), null), outlet = outlet(server, counter.getString("alias"));
@@ -81,7 +81,7 @@ public class Payments implements BackendServer.Api {
 						.put("outletAddress", outlet.getString("address")).put("merchantId", counter.getString("msisdn")));
 			break;
 		case "proceedPosPayment":
-			counter = counter(server, vo.optString("counterId"));
+			counter = Accounts.merchant(server, vo.optString("counterId"));
 			bill = counter == null ? null : bill(server, counter.getString("alias"), vo.optString("transactionId"));
 			if (bill == null)
 				throw new BackendServer.ApiError("3007", "This bill is no longer waiting for payment.");
@@ -177,7 +177,7 @@ public class Payments implements BackendServer.Api {
 				continue;
 			JSONArray counters = new JSONArray();
 			for (int j = 0; j < outlet.getJSONArray("counters").length(); j++) {
-				JSONObject counter = counter(server, outlet.getJSONArray("counters").getString(j));
+				JSONObject counter = Accounts.merchant(server, outlet.getJSONArray("counters").getString(j));
 				counters.put(new JSONObject().put("alias", counter.getString("alias")).put("msisdn", counter.getString("msisdn")));
 			}
 			list.put(new JSONObject().put("latitude", outlet.getDouble("latitude")).put("longitude", outlet.getDouble("longitude"))
@@ -186,17 +186,6 @@ public class Payments implements BackendServer.Api {
 					.put("counters", counters));
 		}
 		return list;
-	}
-
-	/** The merchant counter's account by its alias or msisdn. */
-	private static JSONObject counter(BackendServer server, String alias) throws JSONException {
-		JSONArray accounts = server.state.getJSONArray("accounts");
-		for (int i = 0; i < accounts.length(); i++) {
-			JSONObject account = accounts.getJSONObject(i);
-			if (account.has("alias") && (alias.equalsIgnoreCase(account.getString("alias")) || alias.equals(account.getString("msisdn"))))
-				return account;
-		}
-		return null;
 	}
 
 	private static JSONObject outlet(BackendServer server, String alias) throws JSONException {
