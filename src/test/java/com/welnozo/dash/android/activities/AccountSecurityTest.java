@@ -50,7 +50,7 @@ public class AccountSecurityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.setUp(true);
-		server = LoginTest.server = AppHost.server();
+		server = AppHost.server();
 	}
 
 	/** Types the old, new and confirmed PIN and submits; answers the message shown, after closing it. */

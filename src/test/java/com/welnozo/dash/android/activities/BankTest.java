@@ -56,7 +56,7 @@ public class BankTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.setUp(true);
-		server = LoginTest.server = AppHost.server();
+		server = AppHost.server();
 	}
 
 	private JSONObject bankAccount(String user, int index) throws Exception {

@@ -73,7 +73,7 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.setUp(true);
-		server = LoginTest.server = AppHost.server();
+		server = AppHost.server();
 	}
 
 	private static String balance(Activity home) {

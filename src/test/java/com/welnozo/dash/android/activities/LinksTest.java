@@ -73,7 +73,6 @@ public class LinksTest {
 	@Before
 	public void setUp() throws Exception {
 		app = AppHost.setUp(true);
-		LoginTest.server = AppHost.server();
 	}
 
 	/** Calls a web page's plugin action as Cordova's bridge would; answers the result, or the error. */
@@ -145,7 +144,7 @@ public class LinksTest {
 		assertTrue(AppHost.follow() instanceof WelcomeScreenActivity);
 		Activity otp = AppHost.follow();
 		assertTrue(otp instanceof DashOtpValidationActivity);
-		assertTrue(LoginTest.enter(otp, R.id.Auth_code, LoginTest.server.lastOtp("6581234567"), R.id.Auth_Submit_Button) instanceof DashHomeActivity);
+		assertTrue(LoginTest.enter(otp, R.id.Auth_code, AppHost.server().lastOtp("6581234567"), R.id.Auth_Submit_Button) instanceof DashHomeActivity);
 		link.executeStarTrek("81234567", "192837");
 		assertEquals(StartupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}

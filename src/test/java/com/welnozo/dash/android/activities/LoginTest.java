@@ -72,7 +72,7 @@ public class LoginTest {
 	/** Login, then the OTP from the server's outbox; answers the screen the app goes on to. */
 	static Activity logIn(DashLoginActivity login, String phone, String pin) throws Exception {
 		Activity otp = submit(login, phone, pin);
-		return enter(otp, R.id.Auth_code, server.lastOtp("65" + phone), R.id.Auth_Submit_Button);
+		return enter(otp, R.id.Auth_code, AppHost.server().lastOtp("65" + phone), R.id.Auth_Submit_Button);
 	}
 
 	/** The message dialog on top (a progress dialog aside). */

@@ -62,7 +62,7 @@ public class MerchantTest {
 	public void setUp() throws Exception {
 		AppHost.setUp(true);
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows the day, for the framework's dates too
-		server = LoginTest.server = AppHost.server();
+		server = AppHost.server();
 	}
 
 	private static Activity home() throws Exception {

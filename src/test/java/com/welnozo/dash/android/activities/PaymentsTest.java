@@ -146,7 +146,7 @@ public class PaymentsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.setUp(true);
-		server = LoginTest.server = AppHost.server();
+		server = AppHost.server();
 		saved = server.state.toString();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

@@ -73,7 +73,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = AppHost.setUp(true);
-		server = LoginTest.server = AppHost.server();
+		server = AppHost.server();
 	}
 
 	/** The screen the app last asked for (left unstarted). */
