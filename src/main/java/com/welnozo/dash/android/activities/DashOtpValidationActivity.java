@@ -84,6 +84,8 @@ public class DashOtpValidationActivity extends BaseActivity implements JsonDownl
         submitButtomEnablingLogic(mOtpText);
         mSubmitButton.setOnClickListener(new OtpSubmitListner());
         msisdn = data.getStringExtra("msisdn");
+        if (!mIsInLoginFlow)
+            UserDataManager.getPublicKey(this);
         try {
             if (data.hasExtra("loginWalletClientRs"))
                 onTaskSuccess(new JSONObject(data.getStringExtra("loginWalletClientRs")), "loginWalletClientRs");
@@ -168,6 +170,11 @@ public class DashOtpValidationActivity extends BaseActivity implements JsonDownl
 
     @Override
     public void onTaskSuccess(JSONObject rsultJson, String responseRootNode) {
+        if (responseRootNode.equalsIgnoreCase("getPublicKeyRs")) {
+            UIOperationUtils.saveValueToPreferenceName(this, "encryptionPreference", "serverPublicKey", rsultJson.optJSONObject("getPublicKeyRs").optString("serverPublicKey"));
+            UIOperationUtils.saveValueToPreferenceName(this, "encryptionPreference", "cloudPublicKey", rsultJson.optJSONObject("getPublicKeyRs").optString("cloudPublicKey"));
+            return;
+        }
         mOtpText.setText("");
         if (!responseRootNode.equalsIgnoreCase("requestOtpRs")) {
             HashMap<String, String> userInfo = new HashMap<String, String>();

@@ -14,10 +14,13 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -98,6 +101,12 @@ public class HomeTest {
 		drag(drawer, handle.getLeft() + handle.getWidth() / 2, handle.getTop() + handle.getHeight() / 2, 0);
 		assertTrue(drawer.isOpened());
 		return (ListView) home.findViewById(R.id.transactions_fragment);
+	}
+
+	/** The contrast ratio of two colours, as the web's accessibility guidelines reckon it. */
+	private static double contrast(int a, int b) {
+		double x = Color.luminance(a) + 0.05, y = Color.luminance(b) + 0.05;
+		return Math.max(x, y) / Math.min(x, y);
 	}
 
 	/** The texts a person sees in the list's row at position (its day header, if shown, first). */
@@ -189,6 +198,11 @@ public class HomeTest {
 				local("hh:mm aaa", "5310012")), row(list, 0));
 		assertEquals(Arrays.asList("Kopi Corner (Tampines)", "Kopi Corner", "-$4.20", local("hh:mm aaa", "5310011")), row(list, 1));
 		assertEquals(local("dd MMM", "5310010"), row(list, 2).get(0));
+		for (int i = 0; i < 2; i++) { // the amount reads on its credit (green) and debit (red) column
+			View row = list.getAdapter().getView(i, null, list);
+			assertTrue(contrast(((TextView) row.findViewById(R.id.transactions_originalAmount)).getCurrentTextColor(),
+					((ColorDrawable) row.findViewById(R.id.transactions_amountLayout).getBackground()).getColor()) >= 4.5);
+		}
 		ImageView icon = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.icon);
 		assertTrue(AppHost.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(1, 1) == 0xFF7B1FA2));
@@ -275,7 +289,10 @@ public class HomeTest {
 		home.findViewById(R.id.innercoin_layout).performClick();
 		assertTrue(AppHost.texts(home).containsAll(Arrays.asList("You have no transactions yet.", "Move mCash in",
 				"Your mCash balance is $0.00. Would you like to move mCash in now?")));
-		ShadowDialog.getLatestDialog().findViewById(R.id.cbtn_yes).performClick();
+		AppHost.idle();
+		Dialog popup = ShadowDialog.getLatestDialog();
+		assertTrue(popup.findViewById(R.id.counter_errormessage).getTop() >= popup.findViewById(R.id.counter_title).getBottom());
+		popup.findViewById(R.id.cbtn_yes).performClick();
 		AppHost.idle();
 		Activity move = AppHost.follow();
 		assertTrue(move instanceof CasaCashInOutActivity);

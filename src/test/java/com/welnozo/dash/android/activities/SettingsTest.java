@@ -275,11 +275,14 @@ public class SettingsTest {
 
 	@Test
 	public void inAppRegistrationOpensAWalletThatLogsIn() throws Exception {
-		// a login try with the number signed up on the web: the app gets the server's keys (which the registration's PIN
-		// encryption uses and nothing in the registration asks for), and the bank sends the number an OTP
-		LoginTest.submit(loginScreen(), "82223333", "135790");
+		// the number signed up on the web starts at the OTP screen, on an app that has fetched no keys
+		welcome();
+		assertNull(app.getSharedPreferences("encryptionPreference", 0).getString("serverPublicKey", null));
 		Activity verify = AppHost.start(DashOtpValidationActivity.class, new Intent(app, DashOtpValidationActivity.class)
 				.putExtra("signup_details", new String[] { "6582223333", "S8222333H" }));
+		assertNull(tap(verify, R.id.renew_dash_otp));
+		assertEquals("A new OTP has been sent to you.", message());
+		ok();
 		Activity form = enter(verify, R.id.Auth_code, server.lastOtp("6582223333"), R.id.Auth_Submit_Button);
 		assertTrue(form instanceof PersonalInfoActivity);
 		assertEquals("Lee Hui Min", text(form, R.id.name));
