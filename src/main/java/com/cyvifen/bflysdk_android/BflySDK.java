@@ -102,6 +102,10 @@ public class BflySDK {
     public static void stop() {
         if (!servicesAvailable() && locationHelper != null)
             locationHelper.disableLocalization();
+        if (servicesAvailable() && mLocationClient != null && mLocationClient.isConnected()) {
+            mLocationClient.removeLocationUpdates(mLocationListener);
+            mLocationClient.disconnect();
+        }
     }
 
     /**
@@ -126,6 +130,9 @@ public class BflySDK {
         hasSenderConfirm = false;
         DEVICE_ID = null;
         mLocation = null;
+        if (locationHelper != null) {
+            locationHelper.disableLocalization();
+        }
         locationHelper = null;
         mLocationClient = null;
         mLocationRequest = null;
