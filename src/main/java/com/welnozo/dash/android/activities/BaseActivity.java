@@ -191,7 +191,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	public void startActivity(Intent intent) {
 		super.startActivity(intent);
 		
-		if(intent.getFlags()!=Intent.FLAG_ACTIVITY_NO_ANIMATION){
+		if((intent.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) == 0){
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}		
 	}
