@@ -210,8 +210,8 @@ public class CasaAutoSweepActivity extends BaseActivity implements JsonDownloadT
 					finish();
 
 				} else {
-					if (Double.parseDouble(mLimit.getText().toString().substring(1)) < 10
-							|| Double.parseDouble(mLimit.getText().toString().substring(1)) > 890) {
+					if (!off && (Double.parseDouble(mLimit.getText().toString().substring(1)) < 10
+							|| Double.parseDouble(mLimit.getText().toString().substring(1)) > 890)) {
 						UIOperationUtils.showDialog(CasaAutoSweepActivity.this,
 								Constants.getPreference("auto_cash_out_error_key"), "Error");
 					} 
@@ -336,6 +336,8 @@ public class CasaAutoSweepActivity extends BaseActivity implements JsonDownloadT
 		if (onOff != null) {
 			if (onOff.equalsIgnoreCase(String.valueOf(0))) {
 				mOnOffGroup.check(R.id.autoTopup_off);
+			} else if (mIsAutoSweepOut) {
+				mOnOffGroup.check(R.id.autoTopup_on);
 			}
 		}
 	}
