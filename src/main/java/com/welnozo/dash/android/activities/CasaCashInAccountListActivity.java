@@ -107,8 +107,7 @@ public class CasaCashInAccountListActivity  extends BaseActivity implements XmlD
 							getIntent().getStringExtra("nonce"));
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					startActivity(intent);
 					finish();
@@ -189,7 +188,8 @@ public class CasaCashInAccountListActivity  extends BaseActivity implements XmlD
 
 		hideProgressDialogue();
 		if (!methodName.equalsIgnoreCase("logout")) {
-			if (methodName.equalsIgnoreCase("cashinautosetup")) {
+			if (methodName.equalsIgnoreCase("cashinautosetup")
+					|| methodName.equalsIgnoreCase("cashinswitchoff")) {
 				// do autosetup cashin
 				setAutoCashIn();
 			} else {
@@ -354,8 +354,7 @@ public class CasaCashInAccountListActivity  extends BaseActivity implements XmlD
 			intent.putExtra("KEYSettings", "0");
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			double newBal = -1;
 			try {
 				newBal = result.getJSONObject(responseRootNode)
