@@ -775,7 +775,7 @@ public class CasaCashInOutActivity extends BaseActivity implements JsonDownloadT
 	private void processCasaRequest(Intent data) {
 		HashMap<String, String> reuqestParams = new HashMap<String, String>();
 		JSONObject request = new JSONObject();
-		if (mIsTopFromSingtelBill) {
+		if (mIsTopFromSingtelBill && !mIsRefund) {
 			// Topup from Bill
 			reuqestParams.put("shortCode", "61022");
 		} else if (mIsRefund) {
