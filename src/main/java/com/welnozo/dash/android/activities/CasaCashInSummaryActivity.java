@@ -252,7 +252,8 @@ public class CasaCashInSummaryActivity extends BaseActivity implements
 						.getJSONObject("accountSummaryVO")
 						.getDouble("availableBalance");
 			} catch (JSONException e) {
-
+				onTaskFail(result, responseRootNode);
+				return;
 			}
 			UIOperationUtils
 					.showDialog(
