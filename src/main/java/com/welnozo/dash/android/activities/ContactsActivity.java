@@ -202,7 +202,7 @@ public class ContactsActivity extends FragmentActivity implements
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 
 		if (mEditText != null) {
-			if (mEditText.length() >= 8 && isNotEight == false) {
+			if (mEditText.length() >= 8 && Boolean.FALSE.equals(isNotEight)) {
 				if (mEditText.matches("^(^[\\+]?"+ "65"+")?[89]\\d{7}$")) {
 					phoneNumber = mEditText;
 					triggerHongBao();
@@ -522,6 +522,8 @@ public class ContactsActivity extends FragmentActivity implements
 		final ArrayList<ContactObject> arraylist = new ArrayList<ContactObject>();
 		multiNumbersList = new ArrayList<String>();
 		final Set<String> uniqueData = new TreeSet<String>();
+		final HashMap<String, ContactObject> contactsById = new HashMap<String, ContactObject>();
+		final HashMap<String, ArrayList<String>> numbersById = new HashMap<String, ArrayList<String>>();
 		
 		data.moveToFirst();
 		ContactObject cObj = null;
@@ -550,15 +552,18 @@ public class ContactsActivity extends FragmentActivity implements
 				// Here we are setting up numbers for this particular number.
 				// It will replace last done
 				cObj.setNumberList(multiNumbersList);
+				contactsById.put(id, cObj);
+				numbersById.put(id, multiNumbersList);
 			} else {
 				// Here we know this object already has some numbers of same
 				// particular user. We get these numbers and append current to
 				// the existing
 				// and save it
-				multiNumbersList.add(number);
+				ArrayList<String> idNumbers = numbersById.get(id);
+				idNumbers.add(number);
 				// Here we are setting up numbers for this particular number.
 				// It will replace last done
-				cObj.setNumberList(multiNumbersList);
+				contactsById.get(id).setNumberList(idNumbers);
 			}
 			data.moveToNext();
 			i++;
