@@ -122,7 +122,7 @@ public class CounterActivity extends BaseActivity implements JsonDownloadTask.Js
 		}
 		addressTextView.setText(outletAddress);
 
-		if (iconUrlString != null && iconUrlString != "null") {
+		if (iconUrlString != null && !"null".equals(iconUrlString)) {
 
 			imgLoader = ImageLoader.getInstance();
 			imgLoader
