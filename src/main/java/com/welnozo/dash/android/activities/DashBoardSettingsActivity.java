@@ -370,6 +370,8 @@ public class DashBoardSettingsActivity extends SherlockListActivity implements J
             startActivity(mIntent);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         } catch (JSONException e) {
+            UIOperationUtils.showDialog(DashBoardSettingsActivity.this,
+                    Constants.getPreference("unknown_exception_text"), "Error");
         }
 
     }
