@@ -1018,7 +1018,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (obj != null && id.contains(fromTextbox))
+					if (obj != null && id != null && id.contains(fromTextbox))
 						tempRedefinedTx.put(obj);
 				}
 				if (tempRedefinedTx.length() != 0) {
@@ -1852,6 +1852,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 			if(numberCounter){
 			BalanceCounterAnimator animator = new BalanceCounterAnimator(amount, Double.parseDouble(bal_dollars.getText().toString().substring(1)));
 			Timer counter = new Timer();
+			animator.counterTimer = counter;
 			counter.schedule(animator, 500, 60);
 			}else
 				bal_dollars.setCurrencyAmount("$"+ String.format(Locale.ENGLISH, "%.2f", balance));
@@ -1888,6 +1889,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 
 	private class BalanceCounterAnimator extends TimerTask {
 		private int balanceDifferenceCounter = 0;
+		private Timer counterTimer;
 		private double oldBal, newBal, dif;
 
 		public BalanceCounterAnimator(double newBalance,double oldBalance) {
@@ -1912,6 +1914,8 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 			} else {
 				balanceDifferenceCounter = 0;
 				this.cancel();
+				if (counterTimer != null)
+					counterTimer.cancel();
 			}
 		}
 	}
@@ -2591,10 +2595,14 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 			bmwHandler.handleDestroy();
 		}
 		uiHelper.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 	public static boolean isValidString(String input) {
 		if (input != null) {
-			input.trim();
+			input = input.trim();
 		}
 		if (input == null || input.equals("") || input.length() <= 0) {
 			return false;
@@ -2741,14 +2749,19 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 							try {
 								while ((pullup_drawer.isOpened())
 										&& (pullup_drawer.isMoving())) {
-									findViewById(R.id.trans_header_close_btn).setVisibility(View.GONE);
-									if(ibRefreshBtn.getVisibility() == View.VISIBLE)
-										ibRefreshBtn.setVisibility(View.GONE);
-									if(ibRefreshProgressBar.getVisibility() == View.VISIBLE)
-										ibRefreshProgressBar.setVisibility(View.INVISIBLE);
-									findViewById(R.id.transaction_search).setVisibility(View.GONE);
-									transListView.setPadding(0, 0, 0, 0);
-									Thread.yield();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											findViewById(R.id.trans_header_close_btn).setVisibility(View.GONE);
+											if(ibRefreshBtn.getVisibility() == View.VISIBLE)
+												ibRefreshBtn.setVisibility(View.GONE);
+											if(ibRefreshProgressBar.getVisibility() == View.VISIBLE)
+												ibRefreshProgressBar.setVisibility(View.INVISIBLE);
+											findViewById(R.id.transaction_search).setVisibility(View.GONE);
+											transListView.setPadding(0, 0, 0, 0);
+										}
+									});
+									Thread.sleep(30);
 								}
 								mPUDHandler.sendEmptyMessage(0);
 							} catch (Exception e) {
@@ -3364,10 +3377,11 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 
 			final Handler handler = new Handler();
 
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			t.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					t.cancel();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
