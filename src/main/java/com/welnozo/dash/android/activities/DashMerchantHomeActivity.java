@@ -80,6 +80,7 @@ import com.welnozo.dash.android.wrapper.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -109,7 +110,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 	private Timer _timer;
 	public static JSONArray iconList;
 	private ImageView _imagView;
-	private int _index;
+	private volatile int _index;
 	int delta;
 	private static final String TAG = DashHomeActivity.class.getSimpleName();
 	private static BackgroundServiceManager restServiceP;
@@ -526,13 +527,16 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 			mImageSwitchHandler = new ImageSwitchHandler(_imagView, DashMerchantHomeActivity.this);
 			_index = 0;
 			isReverse = false;
+			if (_timer != null) {
+				_timer.cancel();
+			}
 			_timer = new Timer();
 			_timer.schedule(new TickClass(), 0, 30);
 		}
 	};
 	final Handler longPress_handler = new Handler();
 	boolean isReverse = false;
-	boolean isHeroPanelOpened = false;
+	volatile boolean isHeroPanelOpened = false;
 	boolean gotoQuickPay = false;
 	boolean gotoSlingShot = false;
 	boolean isLongPressed = false;
@@ -548,9 +552,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 				params = (FrameLayout.LayoutParams) hero_anim_coin.getLayoutParams();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					isLongPressed = false;
-					if (isLongPressed) {
-						startTime = event.getEventTime();
-					}
+					startTime = event.getEventTime();
 					longPress_handler.postDelayed(mLongPressed, 400);
 					startY = (int) event.getRawY();
 				}
@@ -762,7 +764,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 						e.printStackTrace();
 					}
 
-					if (obj != null && id.contains(fromTextbox)) {
+					if (obj != null && id != null && id.contains(fromTextbox)) {
 						tempRedefinedTx.put(obj);
 					}
 
@@ -1388,11 +1390,20 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			DashMerchantHomeActivity thisActivity = mActivity.get();
+			InputStream is = null;
 			try {
-				Bitmap bmp = BitmapFactory.decodeStream(thisActivity.getAssets().open("hero_animation00" + thisActivity._index + ".jpg"));
+				is = thisActivity.getAssets().open("hero_animation00" + msg.what + ".jpg");
+				Bitmap bmp = BitmapFactory.decodeStream(is);
 				ImageView imageView = mSoftReferenceImageView.get();
 				imageView.setImageBitmap(bmp);
 			} catch (IOException e) {
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 	}
@@ -1571,18 +1582,27 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 				@Override
 				public void run() {
 					try {
+						boolean hidden = false;
 						while (pullup_drawer.isOpened() && pullup_drawer.isMoving()) {
-							transListView.setPadding(0, 0, 0, 0);
-							findViewById(R.id.trans_header_close_btn).setVisibility(View.GONE);
-							if (ibRefreshBtn.getVisibility() == View.VISIBLE) {
-								ibRefreshBtn.setVisibility(View.GONE);
-							}
-							if (ibRefreshProgressBar.getVisibility() == View.VISIBLE) {
-								ibRefreshProgressBar.setVisibility(View.INVISIBLE);
-							}
+							if (!hidden) {
+								hidden = true;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										transListView.setPadding(0, 0, 0, 0);
+										findViewById(R.id.trans_header_close_btn).setVisibility(View.GONE);
+										if (ibRefreshBtn.getVisibility() == View.VISIBLE) {
+											ibRefreshBtn.setVisibility(View.GONE);
+										}
+										if (ibRefreshProgressBar.getVisibility() == View.VISIBLE) {
+											ibRefreshProgressBar.setVisibility(View.INVISIBLE);
+										}
 
-							inputSearch.setVisibility(View.GONE);
-							Thread.yield();
+										inputSearch.setVisibility(View.GONE);
+									}
+								});
+							}
+							Thread.sleep(30);
 						}
 						mPUDHandler.sendEmptyMessage(0);
 					} catch (Exception e) {
@@ -1623,6 +1643,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 
 							}
 						});
+						dummyAb.startAnimation(slideOutanim);
 					}
 					t1.interrupt();
 				};
@@ -1698,7 +1719,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 				e.printStackTrace();
 			}
 			double updatedBal = Math.abs(newBal);
-			if (updatedBal != -1)
+			if (newBal != -1)
 				updateBalance(updatedBal, true);
 			if (isFromNotification) {
 				refinedTrasanctions = new JSONArray();
@@ -1772,7 +1793,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 
 	public static boolean isValidString(String str) {
 		if (str != null) {
-			str.trim();
+			str = str.trim();
 		}
 		return (str != null && !str.equals("") && str.length() > 0);
 	}
