@@ -194,7 +194,7 @@ public class DashOtpValidationActivity extends BaseActivity implements JsonDownl
                         if(objArray.get(i).equals("mCashSingtelBill"))
                         {
                             UIOperationUtils.saveBooleanPreferences(this, "mCashSingtelBill",true);
-                            break;
+                            continue;
                         }else if(objArray.get(i).equals("STA_Merchant") || objArray.get(i).equals("STA_Merchant_Taxi") || objArray.get(i).equals("STA_Taxi_Comfort") || objArray.get(i).equals("STA_Taxi_SMRT") || objArray.get(i).equals("STA_Taxi_Prime")){
                             UIOperationUtils.saveBooleanPreferences(this, "merchantapp",true);
                         }
@@ -389,6 +389,7 @@ public class DashOtpValidationActivity extends BaseActivity implements JsonDownl
                                     intent.putExtra("name", name);
                                     intent.putExtra("alias", alias);
                                     intent.putExtra("additionalInfo", additionalInfo);
+                                    intent.putExtra("Balance", finBalance);
                                     UIOperationUtils.saveBooleanPreferences(getApplicationContext(),"isFirstLoginSuccess",true);
                                     startActivity(intent);
                                 }
