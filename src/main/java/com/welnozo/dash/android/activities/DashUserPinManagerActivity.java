@@ -106,7 +106,7 @@ public class DashUserPinManagerActivity extends BaseActivity implements JsonDown
 					@Override
 					public void run()
 					{
-						submit.setEnabled(true);
+						submit.setEnabled((isOldPassValid || !mIsChangePin) && isNewPassValid && isConfirmPassValid);
 
 					}
 				}, 2000);
@@ -258,7 +258,7 @@ public class DashUserPinManagerActivity extends BaseActivity implements JsonDown
 		}
 		for (int i = 0; i < dotLayout2.getChildCount(); i++)
 		{
-			dotLayout1.getChildAt(i).setId(i);
+			dotLayout2.getChildAt(i).setId(i);
 		}
 
 		pwdWatcher = new PasswordTextWatcher(mNewPassword, dotLayout1, this)
@@ -535,6 +535,7 @@ public class DashUserPinManagerActivity extends BaseActivity implements JsonDown
 																	intent.putExtra("name", name);
 																	intent.putExtra("alias", aliasName);
 																	intent.putExtra("additionalInfo", additionalInfo);
+																	intent.putExtra("Balance", getIntent().getDoubleExtra("Balance", 0.00));
 
 																	startActivity(intent);
 																	finish();
