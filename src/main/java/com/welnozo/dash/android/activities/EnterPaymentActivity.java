@@ -270,17 +270,28 @@ public class EnterPaymentActivity extends BaseActivity implements
 		try {
 			file.createNewFile();
 			try {
-				ObjectInputStream ois = new ObjectInputStream(
-						new FileInputStream(file));
-				currentTransactions = (LinkedHashMap<String, String>) ois.readObject();
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					currentTransactions = (LinkedHashMap<String, String>) ois.readObject();
+				} finally {
+					fis.close();
+				}
 			} catch (EOFException e) {
 			}
 			
+			if (!mIsP2M && number.startsWith("+65"))
+				number = number.substring(1);
 			currentTransactions.put(number.startsWith("65")||mIsP2M?number:"65"+number, name);
-			ObjectOutputStream outputStream = new ObjectOutputStream (new FileOutputStream(file));
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+            ObjectOutputStream outputStream = new ObjectOutputStream (fos);
             outputStream.writeObject(currentTransactions);
             outputStream.flush();
             outputStream.close();
+			} finally {
+				fos.close();
+			}
 
 		} catch (StreamCorruptedException e) {
 		} catch (FileNotFoundException e) {
