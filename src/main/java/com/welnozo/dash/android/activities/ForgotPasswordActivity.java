@@ -55,6 +55,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 						.getPreference("invalid_MSISDN_key");
 				UIOperationUtils.showDialog(this, errorMessage, "Error");
 			} else {
+				mUserPhoneNumber=mUserPhoneNumber.startsWith("+")?mUserPhoneNumber.substring(1):mUserPhoneNumber;
 				mUserPhoneNumber=mUserPhoneNumber.startsWith("65")?mUserPhoneNumber:"65"+mUserPhoneNumber;
 				HashMap<String, String> reuqestParams = new HashMap<String, String>();
 				JSONObject otpRequestJSON = new JSONObject();
