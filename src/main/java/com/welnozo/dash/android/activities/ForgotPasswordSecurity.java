@@ -80,6 +80,8 @@ public class ForgotPasswordSecurity extends BaseActivity implements View.OnClick
                         questList.add(res.get(i).toString());
                     }
                 } catch (JSONException e) {
+                    UIOperationUtils.showDialog(ForgotPasswordSecurity.this, Constants.getPreference("unknown_exception_text"), "Error");
+                    return;
                 }
 
                 tvSecurityQuestion.setText(questList.get(0).toString());
@@ -125,6 +127,9 @@ public class ForgotPasswordSecurity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onClick(View v) {
+                    if (questList == null) {
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(ForgotPasswordSecurity.this);
                     adapter = new ArrayAdapter<String>(ForgotPasswordSecurity.this, R.layout.security_question_list_item, questList);
                     builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
