@@ -302,6 +302,8 @@ public class MASTokenActicity extends BaseActivity implements XmlDownloadTask.Xm
 					|| methodName.equalsIgnoreCase("cashInSwitchOff") || methodName.equalsIgnoreCase("cashInAutoSetup")){
 				
 				UIOperationUtils.showDialogWithHomeListener(this,errorString, "Error",-1);
+			}else if(result != null){
+				UIOperationUtils.showDialog(this, errorString, "Error");
 			}
 		}
 		
@@ -388,7 +390,7 @@ public class MASTokenActicity extends BaseActivity implements XmlDownloadTask.Xm
 		if(mProgressDialog != null && mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
 		String error = JsonUtils.getJsonErrorString(resultJson,responseRootString);
-		if(!responseRootString.equalsIgnoreCase("setAutosweepInRs")){
+		if(responseRootString.equalsIgnoreCase("setAutosweepInRs")){
 			/*check for error is NULL or not. If is null we are displaying the Error msg.*/
 			if(error == null)
 				error = "Error";
