@@ -120,6 +120,14 @@ public class PayforbusinessActivity extends Activity implements JsonDownloadTask
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (merchntEnterField == findViewById(R.id.bfly_bus_amountwrite)) {
+            merchntEnterField = null;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         isKeyBoardAppear = true;
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
