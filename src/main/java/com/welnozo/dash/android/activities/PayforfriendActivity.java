@@ -91,6 +91,7 @@ import com.welnozo.dash.android.utils.StringMatcher;
 import com.welnozo.dash.android.utils.UIOperationUtils;
 import com.welnozo.dash.android.utils.UserDataManager;
 
+import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -134,8 +135,7 @@ public class PayforfriendActivity extends FragmentActivity implements
 
 		boolean handled = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			finish();
-			handled = true;
+			handled = super.dispatchKeyEvent(event);
 		} else {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				handled = false;
@@ -149,7 +149,7 @@ public class PayforfriendActivity extends FragmentActivity implements
 	private static final String TAG = null;
 
 	private static final int DURATION_ANIMATION = 500;
-	private static MediaPlayer mediaPlayer;
+	private MediaPlayer mediaPlayer;
 	private String mEditText;
 
 	private Animation animFadeIn;
@@ -219,13 +219,13 @@ public class PayforfriendActivity extends FragmentActivity implements
 	FrameLayout.LayoutParams params;
 	int deltaleft;
 	int deltatop;
-	private static ImageView sendeCoinAnim;
+	private ImageView sendeCoinAnim;
 
-	private static com.welnozo.dash.android.components.ArcTranslate animArcSwipeRight;
+	private com.welnozo.dash.android.components.ArcTranslate animArcSwipeRight;
 
 	private com.welnozo.dash.android.components.ArcTranslate animArcSwipLeft;
 
-	private static RelativeLayout showDummy;
+	private RelativeLayout showDummy;
 	private CustomFontTextView swipetText;
 	private String matchId;
 	private Handler handler;
@@ -393,9 +393,10 @@ public class PayforfriendActivity extends FragmentActivity implements
 		/*
 		 * retrieving the recent transactions from the registered file
 		 */
+		FileInputStream fis = null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
-					file));
+			fis = new FileInputStream(file);
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			currentTransactions = (LinkedHashMap<String, String>) ois
 					.readObject();
 		} catch (StreamCorruptedException e2) {
@@ -406,6 +407,8 @@ public class PayforfriendActivity extends FragmentActivity implements
 
 		} catch (ClassNotFoundException e1) {
 
+		} finally {
+			closeQuietly(fis);
 		}
 		/*
 		 * storing the transaction from currentTransactions hash map to the
@@ -930,9 +933,10 @@ public class PayforfriendActivity extends FragmentActivity implements
 			swipeTutorial.setIndeterminateDrawable(getResources().getDrawable(
 					R.drawable.swipe_tutorial_anim));
 			final Handler handler = new Handler();
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			t.schedule(new TimerTask() {
 				public void run() {
+					t.cancel();
 					handler.post(new Runnable() {
 						public void run() {
 							dialog.show();
@@ -1071,6 +1075,8 @@ public class PayforfriendActivity extends FragmentActivity implements
 		ArrayList<ContactObject> contactList = new ArrayList<ContactObject>();
 		multiNumbersList = new ArrayList<String>();
 		Set<String> plainNumbersList = new TreeSet<String>();
+		HashMap<String, ContactObject> contactsById = new HashMap<String, ContactObject>();
+		HashMap<String, ArrayList<String>> numbersById = new HashMap<String, ArrayList<String>>();
 
 		data.moveToFirst();
 		ContactObject obj = null;
@@ -1094,10 +1100,13 @@ public class PayforfriendActivity extends FragmentActivity implements
 				obj.setContactName(name);
 				multiNumbersList.add(plainNumbers);
 				obj.setNumberList(multiNumbersList);
+				contactsById.put(id, obj);
+				numbersById.put(id, multiNumbersList);
 
 			} else {
-				multiNumbersList.add(plainNumbers);
-				obj.setNumberList(multiNumbersList);
+				ArrayList<String> idNumbers = numbersById.get(id);
+				idNumbers.add(plainNumbers);
+				contactsById.get(id).setNumberList(idNumbers);
 			}
 
 			data.moveToNext();
@@ -1564,6 +1573,7 @@ public class PayforfriendActivity extends FragmentActivity implements
 	public void onBackPressed() {
 		if (isAmountEntered) {
 			enableEnterAmountField();
+			return;
 		} else {
 			if (isChecking == 1) {
 				contactDetailsList.setVisibility(View.GONE);
@@ -1577,9 +1587,22 @@ public class PayforfriendActivity extends FragmentActivity implements
 		super.onBackPressed();
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		if (isChecking == 1) {
 			contactDetailsList.setVisibility(View.GONE);
 			contactsListLayout.setVisibility(View.VISIBLE);
@@ -2387,11 +2410,12 @@ public class PayforfriendActivity extends FragmentActivity implements
 		isBflyRequestInProgress = false;
 		payConfirmationAlreadyShown = true;
 		findFriend.setVisibility(View.GONE);
-		nameFriend = contactNames.get(0).toString();
-		if (!contactNames.get(0).toString().matches("[0-9]+")) {
+		int index = contactNames.size() - mPhoneNumber.size();
+		nameFriend = contactNames.get(index).toString();
+		if (!contactNames.get(index).toString().matches("[0-9]+")) {
 			name = mPhoneNumber.get(0).toString();
 		} else
-			name = contactNames.get(0).toString();
+			name = contactNames.get(index).toString();
 		phoneNumber = name;
 		showPayConfirmation();
 	}
@@ -2407,6 +2431,7 @@ public class PayforfriendActivity extends FragmentActivity implements
 
 		contactNamesList.setVisibility(View.VISIBLE);
 		contactNamesList.setAdapter(detailsAdapter);
+		final List<BflyMatchResultVO> matchResults = bflyMatchResultList;
 
 		contactNamesList.setOnItemClickListener(new OnItemClickListener() {
 
@@ -2417,7 +2442,7 @@ public class PayforfriendActivity extends FragmentActivity implements
 				findFriend.setVisibility(View.GONE);
 				nameFriend = contactNames.get(position).toString();
 				if (!contactNames.get(position).toString().matches("[0-9]+")) {
-					name = recievedNumber.get(position).toString();
+					name = matchResults.get(position).getContactPhoneNumber();
 				} else
 					name = contactNames.get(position).toString();
 
@@ -2523,14 +2548,18 @@ public class PayforfriendActivity extends FragmentActivity implements
 
 		try {
 			file.createNewFile();
+			FileInputStream fis = new FileInputStream(file);
 			try {
-				ObjectInputStream ois = new ObjectInputStream(
-						new FileInputStream(file));
+				ObjectInputStream ois = new ObjectInputStream(fis);
 				currentTransactions = (LinkedHashMap<String, String>) ois
 						.readObject();
 			} catch (EOFException e) {
 
+			} finally {
+				closeQuietly(fis);
 			}
+			if (!mIsP2M && number.startsWith("+65"))
+				number = number.substring(1);
 			if (!(number.startsWith("65")) && !mIsP2M) {
 				number = "65" + number;
 			}
@@ -2547,11 +2576,16 @@ public class PayforfriendActivity extends FragmentActivity implements
 			} else {
 				currentTransactions.put(number, name);
 			}
-			ObjectOutputStream outputStream = new ObjectOutputStream(
-					new FileOutputStream(file));
-			outputStream.writeObject(currentTransactions);
-			outputStream.flush();
-			outputStream.close();
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				ObjectOutputStream outputStream = new ObjectOutputStream(
+						fos);
+				outputStream.writeObject(currentTransactions);
+				outputStream.flush();
+				outputStream.close();
+			} finally {
+				closeQuietly(fos);
+			}
 
 		} catch (StreamCorruptedException e2) {
 
