@@ -90,7 +90,7 @@ public class PaytoMerchant extends BaseActivity implements  JsonDownloadTask.Jso
 	private ImageView transparentBgBlockTouch;
 	static final String[] example = new String[] { "example1", "example11",
 		"example1111"};
-	private static ListView listView;
+	private ListView listView;
 	private PullToRefreshListFragment mTransactionsInstance;
 	private RelativeLayout paySummaryScreen;
 	public static JSONArray iconList;
@@ -201,7 +201,7 @@ public class PaytoMerchant extends BaseActivity implements  JsonDownloadTask.Jso
 		confrmSumpayment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String formattedAmount = String.format(Locale.ENGLISH,"%.2f",amount);
+				String formattedAmount = amount;
 				String confirmationMessage = Constants.getPreference("you_are_paying_key").replace("[merchant]",name).replace("[counterId]",counterID) .replace("[amount]",formattedAmount);
                 AlertDialog aDialog = new AlertDialog.Builder(PaytoMerchant.this)
                         .setMessage(confirmationMessage)
@@ -218,9 +218,6 @@ public class PaytoMerchant extends BaseActivity implements  JsonDownloadTask.Jso
                         }).setNegativeButton("Cancel", null).create();
                 aDialog.setCanceledOnTouchOutside(false);
                 aDialog.show();
-				Animation animFadeout= AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_down);
-				paySummaryContainer.setAnimation(animFadeout);
-				paySummaryScreen.setVisibility(View.GONE);
 
 			}
 		});
@@ -302,7 +299,7 @@ public class PaytoMerchant extends BaseActivity implements  JsonDownloadTask.Jso
 
 				}
 				String iconString =null;
-				for(int i=0;i<iconList.length();i++){
+				for(int i=0;iconList!=null && i<iconList.length();i++){
 					JSONObject obj;
 					try {
 						obj = iconList.getJSONObject(i);
@@ -750,7 +747,7 @@ public class PaytoMerchant extends BaseActivity implements  JsonDownloadTask.Jso
 				}
 
 
-				for(int i=0;i<iconList.length();i++){
+				for(int i=0;iconList!=null && i<iconList.length();i++){
 					JSONObject obj;
 					try {
 						obj = iconList.getJSONObject(i);
@@ -785,7 +782,7 @@ public class PaytoMerchant extends BaseActivity implements  JsonDownloadTask.Jso
 			if (qrDl == true) {
 				fetchCounterIdfromQRcode(counterID);
 				qrDl = false;
-			} else {
+			} else if (json != null) {
 				Intent intent = new Intent(getBaseContext(), CounterActivity.class);
 				intent.putExtra("merchant_name", name);
 				intent.putExtra("merchant_counter", json.toString());
@@ -825,6 +822,7 @@ public class PaytoMerchant extends BaseActivity implements  JsonDownloadTask.Jso
 					Double _amount = jsonPayInfo.getDouble("amount");
 
 					String formattedAmount = String.format(Locale.ENGLISH,"%.2f",_amount);
+					amount = formattedAmount;
 
 					String amountStr = "$"+formattedAmount;
 					amtText.setCurrencyAmount(amountStr);
