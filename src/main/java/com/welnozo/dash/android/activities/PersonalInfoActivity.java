@@ -195,6 +195,9 @@ public class PersonalInfoActivity extends BaseActivity implements JsonDownloadTa
 												 questList.add(""+res.get(i));
 											 }
 										} catch (JSONException e) {
+											UIOperationUtils.showDialog(PersonalInfoActivity.this,
+													Constants.getPreference("unknown_exception_text"), "Error");
+											return;
 										}
 										
 										 
