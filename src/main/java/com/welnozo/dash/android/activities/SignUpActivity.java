@@ -52,12 +52,12 @@ public class SignUpActivity extends BaseActivity{
 		webSettings.setJavaScriptEnabled(true);
 		wvSignUp.getSettings().setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 
 		wvSignUp.getSettings().setLoadWithOverviewMode(true);
 		wvSignUp.getSettings().setUseWideViewPort(true);
 
-		if( savedInstanceState == null)
+		if( savedInstanceState == null || wvSignUp.restoreState(savedInstanceState) == null)
 			wvSignUp.loadUrl(Constants.SIGNUP_URL);
 
 		wvSignUp.setWebViewClient(new WebViewClient());
@@ -201,6 +201,8 @@ public class SignUpActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		if(mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 }
