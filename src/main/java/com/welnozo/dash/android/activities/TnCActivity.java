@@ -101,6 +101,7 @@ public class TnCActivity extends BaseActivity implements JsonDownloadTask.JsonTa
 			responseJson = resultJson.getJSONObject("registerWalletClientRs");
 			secureToken = responseJson.getString("secureToken");
 		} catch (JSONException e) {
+			UIOperationUtils.showDialog(TnCActivity.this, Constants.getPreference("unknown_exception_text"), "Error");
 			return;
 		}
 		UserDataManager.removeAllMSIDNFromPref(getSharedPreferences("userList_withSecTokens",MODE_PRIVATE));
