@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -50,6 +51,7 @@ public class TotalSales extends BaseActivity implements OnClickListener {
 	private CustomFontButton  btnYesEndShift;
 	private CustomFontButton  btnNoEndShift;
 	private RelativeLayout summaryLayout;
+	private Drawable summaryAmountBackground;
 	private CustomFontTextView tvTotalDuration;
 	private CustomFontTextView tvTransCount;
 	private CustomFontTextView tvVoidTransCount;
@@ -107,6 +109,7 @@ public class TotalSales extends BaseActivity implements OnClickListener {
 		btnEndShift = (CustomFontButton) findViewById(R.id.btn_end_shift);
 		btnEndShift.setOnClickListener(this);
 		summaryLayout = (RelativeLayout)findViewById(R.id.summary_layout);
+		summaryAmountBackground = findViewById(R.id.summary_amount_layout).getBackground();
 		if(isSummary){
 			setActionBarTitle(Constants.getPreference("label_summary"));
 			darkTitleStyle(true);
@@ -167,6 +170,7 @@ public class TotalSales extends BaseActivity implements OnClickListener {
 			reuqestParams.put("endDate", UserDataManager.fromDate(mDurEndDate));
 			secVoJson = UserDataManager.createSecVoJSON(this);
 			if (secVoJson == null) {
+				mProgressDialog.dismiss();
 				UIOperationUtils.showDialog(this, Constants.getPreference("timeout_key"), "Error");
 			} else {
 				
@@ -303,6 +307,7 @@ public class TotalSales extends BaseActivity implements OnClickListener {
 							tvTotalTransAmount.setCurrencyAmount("+$" + String.format(Locale.ENGLISH, "%.2f", transAmount));
 							if((transAmount - voidAmount) >= 0.00f){
 								tvSummaryAmount.setCurrencyAmount("+$" + String.format(Locale.ENGLISH, "%.2f", (transAmount - voidAmount)));
+								findViewById(R.id.summary_amount_layout).setBackgroundDrawable(summaryAmountBackground);
 							}else{
 								tvSummaryAmount.setCurrencyAmount("-$" + String.format(Locale.ENGLISH, "%.2f", Math.abs(transAmount - voidAmount)));	
 								findViewById(R.id.summary_amount_layout).setBackgroundResource(R.color.app_header_bg_color);
