@@ -275,8 +275,9 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 
 
 		String brandGroupsJson = null;
+		InputStream is = null;
 		try {
-			InputStream is = getAssets().open("brandGroups.json");
+			is = getAssets().open("brandGroups.json");
 			byte[] b = new byte[1000];
 			int read;
 			StringBuilder x = new StringBuilder();
@@ -287,6 +288,14 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if(brandGroupsJson==null){
 			return;
@@ -887,7 +896,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 
 							mSuperVisorId = voidId.getText().toString();
 							if(mSuperVisorId.matches("^(^[\\+]?65)?[89]\\d{7}$")){
-								mSuperVisorId = mSuperVisorId.startsWith("65")?mSuperVisorId:"65"+mSuperVisorId;
+								mSuperVisorId = mSuperVisorId.startsWith("+")?mSuperVisorId.substring(1):(mSuperVisorId.startsWith("65")?mSuperVisorId:"65"+mSuperVisorId);
 							}
 							mEncryptedPin = voidPassword.getText().toString();
 
@@ -1053,6 +1062,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 						@Override
 						public void onClick(View v)
 						{
+							voidDialog.dismiss();
 							UIOperationUtils.saveBooleanPreferences(getApplicationContext(), "shouldRefreshTx", true);
 							finish();
 
@@ -1125,6 +1135,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 							timerHandler.postDelayed(new Runnable() {
 								public void run() {
 									if (!(iscalled)) {
+										voidDialog.dismiss();
 										UIOperationUtils.saveBooleanPreferences(getApplicationContext(), "shouldRefreshTx", true);
 										finish();
 									}
