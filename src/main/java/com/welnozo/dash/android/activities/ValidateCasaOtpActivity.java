@@ -358,7 +358,7 @@ public class ValidateCasaOtpActivity extends BaseActivity implements
 				errorString = "Network Error";
 			}
 		}
-		if (method.equalsIgnoreCase("validateOTP")) {
+		if (method.equalsIgnoreCase("validateOTP") || (method.equalsIgnoreCase("renewOTP") && result != null)) {
 			UIOperationUtils.showDialog(this, errorString, "Error");
 		}
 		if (method.equalsIgnoreCase("getAccountList") || 
@@ -417,8 +417,7 @@ public class ValidateCasaOtpActivity extends BaseActivity implements
 				Intent intent = new Intent(getApplicationContext(), CasaCashInOutActivity.class);
 				intent.putExtra("KEYSettings", "0");
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				double newBal =-1;
 				try {
 					newBal = result.getJSONObject(responseRootNode).getJSONObject("accountSummaryVO").getDouble("availableBalance");
@@ -473,7 +472,7 @@ public class ValidateCasaOtpActivity extends BaseActivity implements
 	public void onTaskFail(JSONObject result, String responseRootNode) {
 		String error  = JsonUtils.getJsonErrorString(result, responseRootNode);
 		
-		if (!responseRootNode.equalsIgnoreCase("setAutosweepInRs")) {
+		if (responseRootNode.equalsIgnoreCase("setAutosweepInRs")) {
 			if(error == null)error = "Error";
 			UIOperationUtils.showDialog(this, error, "Error",new DialogInterface.OnClickListener() {
 				
