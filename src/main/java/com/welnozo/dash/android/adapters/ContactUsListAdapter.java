@@ -65,6 +65,7 @@ public class ContactUsListAdapter extends BaseAdapter {
 
 					ss.setSpan(new URLSpan("tel:+6555550199"), tempString.lastIndexOf("(") + 1, tempString.lastIndexOf(")"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+					holder.txtContent.setAutoLinkMask(0);
 					holder.txtContent.setText(ss);
 					holder.txtContent.setLinkTextColor(context.getResources().getColor(R.color.hyperlink_color));
 					holder.txtContent.setMovementMethod(LinkMovementMethod.getInstance());
