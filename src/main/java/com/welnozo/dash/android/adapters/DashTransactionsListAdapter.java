@@ -81,6 +81,7 @@ public class DashTransactionsListAdapter extends BaseAdapter implements StickyLi
 			while ((len = binputStream.read(buffer)) >= 0) {
 				str.append(new String(buffer, 0, len));
 			}
+			binputStream.close();
 			brandGroupsJson = str.toString();
 
 		} catch (IOException e1) {
@@ -171,11 +172,20 @@ public class DashTransactionsListAdapter extends BaseAdapter implements StickyLi
 
 			try {
 
+				holder.merchentName.setText("");
+				holder.brandName.setText("");
+				holder.id.setText("");
+				holder.originalAmount.setText("");
+				if (holder.icon != null) {
+					holder.icon.setImageResource(R.drawable.transaction_def_icon);
+				}
+
 				//To check whether it is chinese transactions and Free HongBao
 				if (tranactionItem.has("CNYHONGBAO")) {
 					holder.merchentName.setText("Free Hong Bao");
 					holder.brandName.setText(processPhoneNumber(tranactionItem
 							.getString("destinationAccountMsisdn")));
+					if (holder.icon != null)
 					holder.icon.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.p2m_default_icon)) ;
 					holder.id.setText(getTransactionTime(tranactionItem
