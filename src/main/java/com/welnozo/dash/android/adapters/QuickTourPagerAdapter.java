@@ -88,8 +88,8 @@ public class QuickTourPagerAdapter extends PagerAdapter {
 
 		try {
 			
-			final Bitmap bitmapImage = loadImageFromStorage(carouselArray
-					.getJSONObject(position).getString("ImageUrl"));
+			final Bitmap bitmapImage = loadImageFromStorage(Constants.BASE_HTTPS_URL
+					+ carouselArray.getJSONObject(position).getString("ImageUrl"));
 
 			if (bitmapImage != null) {
 				imageView.setImageBitmap(bitmapImage);
@@ -220,7 +220,12 @@ public class QuickTourPagerAdapter extends PagerAdapter {
 
 			File path = new File(mCarouselsDir, fileNameStr);
 
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+			FileInputStream fis = new FileInputStream(path);
+			try {
+				bitmap = BitmapFactory.decodeStream(fis);
+			} finally {
+				fis.close();
+			}
 
 		} catch (Exception e) {
 
