@@ -31,6 +31,7 @@ public class CurrencyEdittext extends EditText
 	public CurrencyEdittext(Context context)
 	{
 		super(context);
+		this.context = context;
 	}
 
 	public CurrencyEdittext(Context context, AttributeSet attrs)
@@ -51,6 +52,7 @@ public class CurrencyEdittext extends EditText
 	public CurrencyEdittext(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		this.context = context;
 		setTypeface(CommonUtilities.getCustomTypeface(context, attrs));
 	}
 
