@@ -62,7 +62,7 @@ public class CurrencySummaryTextView extends TextView
 		try
 		{
 			// For "50.00" the spans cover ".00" from index 2; with no dot setSpan throws and the
-			// exception is swallowed, so neither the spans nor the regular typeface are applied.
+			// handler applies only the regular typeface, without the spans.
 			int dotIndex = this.getText().toString().indexOf(".");
 			spanString.setSpan(new TextAppearanceSpan(context,
 					R.style.decimal_text_style), dotIndex, strCurrency.length(),
@@ -75,6 +75,7 @@ public class CurrencySummaryTextView extends TextView
 		}
 		 catch (IndexOutOfBoundsException e)
 		{
+			this.setTypeface(UIOperationUtils.typefaceRegular);
 		}
 		catch (Exception e)
 		{
