@@ -47,6 +47,7 @@ public class NearByMerchantListFragment extends SherlockListFragment {
 	private LocationListener locationListener;
 	private ArrayList<Merchant> nearMeMerchants;
 	LocationManager mlocManager;
+	private BroadcastReceiver merchantListReceiver;
 
 
 	@Override
@@ -99,10 +100,11 @@ public class NearByMerchantListFragment extends SherlockListFragment {
 		super.onStart();
 	}
 	private void registerForMerchantUpdates(){
-		BroadcastReceiver merchantListReceiver = new BroadcastReceiver() {
+		merchantListReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				c.unregisterReceiver(this);
+				merchantListReceiver = null;
 				if(intent != null)	{
 					updateMerchantList(intent);
 				}
@@ -125,6 +127,7 @@ public class NearByMerchantListFragment extends SherlockListFragment {
 				locationsArray =  merchantListJson.getJSONObject("getMerchantsForHeatmapRs").getJSONObject("responseVO").getJSONArray("MerchantVO");
 			} catch (JSONException e) {
 				merchantListJson = null;
+				locationsArray = null;
 			}
 			if(currentLocation != null && locationsArray != null){
 				latitude = (double) currentLocation.getLatitude();
@@ -164,6 +167,10 @@ public class NearByMerchantListFragment extends SherlockListFragment {
 	@Override
 	public void onDestroyView() {
 		mlocManager.removeUpdates(locationListener);
+		if (merchantListReceiver != null) {
+			getSherlockActivity().unregisterReceiver(merchantListReceiver);
+			merchantListReceiver = null;
+		}
 		super.onDestroyView();
 	}
 
