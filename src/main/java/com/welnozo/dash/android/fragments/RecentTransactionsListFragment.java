@@ -43,13 +43,22 @@ public class RecentTransactionsListFragment extends SherlockListFragment {
 		@SuppressWarnings("unchecked")
 		LinkedHashMap currentTransactions = new LinkedHashMap();
 		// Saved map of number -> name; an unreadable or missing file leaves it empty
+		FileInputStream fis = null;
 		try {				
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			currentTransactions = (LinkedHashMap) ois.readObject();
 		} catch (StreamCorruptedException e2) {
 		} catch (FileNotFoundException e2) {
 		} catch (IOException e2) {
 		} catch (ClassNotFoundException e2) {
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e2) {
+				}
+			}
 		} 
 		ArrayList<SimpleListItemDetails> recentItems  = new ArrayList<SimpleListItemDetails>();		
 		if(currentTransactions.size() != 0){
