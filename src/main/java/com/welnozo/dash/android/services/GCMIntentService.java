@@ -52,9 +52,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		List<ActivityManager.RunningTaskInfo> taskInfo = ((ActivityManager) getSystemService(ACTIVITY_SERVICE))
 				.getRunningTasks(10);
+		ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(processInfo);
 
-		String runningActivity = taskInfo.get(0).topActivity.getPackageName();
-		String currentActName = taskInfo.get(0).topActivity.getShortClassName();
+		String runningActivity = taskInfo.isEmpty() || processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				? "" : taskInfo.get(0).topActivity.getPackageName();
 
 		// Replace the sender's phone number with the matching contact name, if any
 		if(message.contains("/") && message.contains("from") && message.contains("Transaction") && message.contains("received")){
