@@ -62,7 +62,7 @@ public class RequestExecutorService extends IntentService {
 				}
 			}
 			if (requestJson != null && requestJson.length() != 0) {
-				StringEntity se = new StringEntity(requestJson);
+				StringEntity se = new StringEntity(requestJson, "UTF-8");
 				se.setContentEncoding("UTF-8");
 				se.setContentType("application/json");
 				postMethod.setEntity(se);
