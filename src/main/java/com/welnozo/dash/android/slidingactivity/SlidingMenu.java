@@ -41,6 +41,7 @@ public class SlidingMenu extends ViewGroup {
 	private OnOpenListener mOpenListener;
 	private OnClosedListener mClosedListener;
 	private ObjectAnimator mAnimator;
+	private boolean mClosePending;
 	private final int mTouchSlop;
 	private final int mTouchMargin;
 	private float mDownX, mLastX;
@@ -127,7 +128,7 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	public void showAbove(boolean animate) {
-		boolean changed = mBehindShowing;
+		boolean changed = mBehindShowing || mClosePending;
 		mBehindShowing = false;
 		slideTo(0, animate, changed);
 	}
@@ -172,10 +173,12 @@ public class SlidingMenu extends ViewGroup {
 				}
 			}
 		});
+		mClosePending = fireClosed;
 		mAnimator.start();
 	}
 
 	private void onSlideEnded(boolean fireClosed) {
+		mClosePending = false;
 		if (!mBehindShowing && mBehind != null) {
 			mBehind.setVisibility(INVISIBLE);
 		}
