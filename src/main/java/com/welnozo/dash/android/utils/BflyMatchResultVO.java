@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class BflyMatchResultVO implements Serializable {
 
-	private final long serialVersionUID = 723498234;
+	private static final long serialVersionUID = 723498234;
 	private String contactPhoneNumber;
 	private String matchId;
 
