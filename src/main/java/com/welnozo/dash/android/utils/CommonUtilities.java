@@ -115,7 +115,7 @@ public final class CommonUtilities implements JsonDownloadTask.JsonTaskCallbackI
                 intent, null);	
 	}
 
-	public static String convertStreamToString(java.io.InputStream is)
+	public static String convertStreamToString(java.io.InputStream is) throws IOException
 	{
 		StringBuilder out = new StringBuilder();
 		BufferedReader in = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
@@ -131,6 +131,7 @@ public final class CommonUtilities implements JsonDownloadTask.JsonTaskCallbackI
 		}
 		catch (IOException e)
 		{
+			throw e;
 		}
 		finally
 		{
@@ -411,8 +412,7 @@ public final class CommonUtilities implements JsonDownloadTask.JsonTaskCallbackI
 
 		myIntent.putExtra("KEYSettings", "0");
 		myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		myIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-		myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		myIntent.putExtra("isPushUpdate", true);
 		context.startActivity(myIntent);
 	}
@@ -587,6 +587,13 @@ public final class CommonUtilities implements JsonDownloadTask.JsonTaskCallbackI
 		try
 		{
 			sessionTimeOutTime = Integer.parseInt(contextForIdleAlarmManager.getResources().getString(R.string.app_idle_session_timeout));
+		}
+		catch (NumberFormatException e)
+		{
+		}
+		try
+		{
+			sessionTimeOutTime = Integer.parseInt(newSessionTimeOutTime);
 		}
 		catch (NumberFormatException e)
 		{
