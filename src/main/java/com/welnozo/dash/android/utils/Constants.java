@@ -236,6 +236,7 @@ public final class Constants {
 				try {
 					InputStream is = Constants.mContext.getResources()
 							.openRawResource(R.raw.config);
+					try {
 
 					byte[] b = new byte[1000];
 					StringBuilder strBuilder = new StringBuilder();
@@ -248,6 +249,9 @@ public final class Constants {
 							strBuilder.append(new String(b, 0, len));
 					} while (true);
 					response = strBuilder.toString();
+					} finally {
+						is.close();
+					}
 					if (response.contains("<IS_UAT>true</IS_UAT>")) {
 						Constants.isUAT = true;
 						Constants.isValidCertificateRequired = false;
@@ -306,8 +310,12 @@ public final class Constants {
 					HttpPost httpPost2 = new HttpPost(CONFIG_FILE_URL);
 					httpPost2.setParams(httpParameters);
 
-					response = (String) httpClient.execute(httpPost2,
-							responseHandler);
+					try {
+						response = (String) httpClient.execute(httpPost2,
+								responseHandler);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
+					}
 					result = "OK";
 				} catch (Exception e) {
 					try {
@@ -329,6 +337,7 @@ public final class Constants {
 								.getAssets();
 						InputStream is = assetManager
 								.open(isUAT ? "android_config_uat.xml" : isBRT ? "android_config_brt.xml" : "android_config_prod.xml");
+						try {
 
 						byte[] b = new byte[1000];
 						StringBuilder strBuilder = new StringBuilder();
@@ -341,6 +350,9 @@ public final class Constants {
 								strBuilder.append(new String(b, 0, len));
 						} while (true);
 						response = strBuilder.toString();
+						} finally {
+							is.close();
+						}
 						result = "OK";
 					} catch (IOException e) {
 						e.printStackTrace();
