@@ -161,7 +161,7 @@ public class JsonDownloadTask extends AsyncTask<JSONObject, Void, String> {
             }
             postMethod.setHeader("Content-type", mContentType);
             if (string.length() != 0) {
-                StringEntity se = new StringEntity(string);
+                StringEntity se = new StringEntity(string, "UTF-8");
                 se.setContentEncoding("UTF-8");
                 se.setContentType(mContentType);
                 postMethod.setEntity(se);
@@ -340,7 +340,9 @@ public class JsonDownloadTask extends AsyncTask<JSONObject, Void, String> {
                     } catch (JSONException e) {
                         mExceptionString = "Result Parser Exception";
                         UIOperationUtils.showDialog(mActivity, mExceptionString, "Error");
-                        mCallback.onTaskFail(mResultJson, mResponseRootNode);
+                        if (mCallback != null) {
+                            mCallback.onTaskFail(mResultJson, mResponseRootNode);
+                        }
                     }
                 }
             }
