@@ -206,6 +206,12 @@ public class JsonUtils {
             Map<String, String> values = new HashMap<>();
             try {
                 map = gson.fromJson(jsonObject.toString(), values.getClass());
+                Iterator keys = jsonObject.keys();
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
+                    Object value = jsonObject.opt(key);
+                    map.put(key, value == JSONObject.NULL ? null : String.valueOf(value));
+                }
             } catch (JsonSyntaxException e) {
             }
         }
