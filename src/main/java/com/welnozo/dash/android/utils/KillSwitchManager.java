@@ -378,9 +378,9 @@ public class KillSwitchManager {
 					reader.parse(is);
 
 				} catch (IOException e) {
-
+					this.exception = e.toString();
 				} catch (SAXException e) {
-
+					this.exception = e.toString();
 				}
 
 				upgradeValues = parser.upgradeValues;
@@ -422,7 +422,7 @@ public class KillSwitchManager {
 				checkForCarouselUpdateAndDownload();
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 
 			if (this.exception != null) {
