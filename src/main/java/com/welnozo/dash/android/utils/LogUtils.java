@@ -13,6 +13,9 @@ public class LogUtils {
 	public static void dumpLogsToSdCard(Context context) {
 
 		File logFile = getFileWithName(context, "logfile.log");
+		if (logFile == null) {
+			return;
+		}
 
 		String cmd = "logcat -d com.welnozo.dash.android:D -f " + logFile.getAbsolutePath();
 		try {
