@@ -257,7 +257,7 @@ public class SoapResponseParser {
         else if(name.getNodeName().equalsIgnoreCase("currencyCode"))
           account.setCurrencyCode(name.getTextContent());
         else if(name.getNodeName().equalsIgnoreCase("currentBalance"))
-          account.setCurrencyCode(name.getTextContent());
+          account.setCurrentBalance(name.getTextContent());
         else if(name.getNodeName().equalsIgnoreCase("productCategory"))
           account.setProductCategory(name.getTextContent());
         else if(name.getNodeName().equalsIgnoreCase("productCode"))
