@@ -7,7 +7,7 @@ public class StringMatcher {
       int srcIndex = 0; // used for source string
       int targetIndex = 0; // used for target string
       if (target.length() <= src.length()) {
-        while (true) {
+        while (targetIndex < target.length()) {
           if (isKorean(src.charAt(srcIndex)) && isInitialSound(target.charAt(targetIndex))) {
             // korean match
           } else if (target.charAt(targetIndex) == src.charAt(srcIndex)) {
@@ -18,8 +18,9 @@ public class StringMatcher {
             // not matched case.
             if (targetIndex > 0) {
               // if not matched case, there was a previous matched char.
-              // so it can not be contained src.
-              break;
+              // so restart from the char after where that match began.
+              srcIndex -= targetIndex;
+              targetIndex = 0;
             }
             srcIndex++;
           }
