@@ -57,6 +57,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -402,7 +403,8 @@ public class UIOperationUtils {
                 });
 
             }catch(Exception e){
-
+                showDialog(activity, message, title);
+                okListener.onClick(null);
             }
 
 		}
@@ -665,17 +667,22 @@ public class UIOperationUtils {
                 HttpsURLConnection https = (HttpsURLConnection) url
                         .openConnection();
                 https.setHostnameVerifier(DO_NOT_VERIFY);
+                if (trustAllFactory != null) {
+                    https.setSSLSocketFactory(trustAllFactory);
+                }
 
                 http = https;
-                http.connect();
             } else {
                 http = (HttpURLConnection) url.openConnection();
             }
             http.setConnectTimeout(connectTimeout);
             http.setReadTimeout(readTimeout);
+            http.connect();
             return new FlushedInputStream(
                     new BufferedInputStream(http.getInputStream()));
         }
+
+        private static SSLSocketFactory trustAllFactory;
 
         // accepts every host name without verifying it
         final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
@@ -708,8 +715,7 @@ public class UIOperationUtils {
             try {
                 SSLContext sc = SSLContext.getInstance("TLS");
                 sc.init(null, trustAllCerts, new SecureRandom());
-                HttpsURLConnection
-                        .setDefaultSSLSocketFactory(sc.getSocketFactory());
+                trustAllFactory = sc.getSocketFactory();
             } catch (Exception e) {
                 e.printStackTrace();
             }
