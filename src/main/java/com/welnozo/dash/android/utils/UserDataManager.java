@@ -12,6 +12,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.util.Log;
 
 import com.welnozo.dash.android.activities.DashHomeActivity;
 import com.welnozo.dash.android.activities.DashLoginActivity;
@@ -64,7 +65,7 @@ public class UserDataManager {
 
 	// Decrypts the stored token and returns a SHA-1 digest of nonce + timestamp + token
 	public static HashMap<String, String> getTokenDataForUser(String userNumber, Context cont){
-		SharedPreferences users = cont.getSharedPreferences("userList_withSecTokens",  Context.MODE_WORLD_READABLE);
+		SharedPreferences users = cont.getSharedPreferences("userList_withSecTokens",  Context.MODE_PRIVATE);
 		HashMap<String,String> userMap_withToken = (HashMap<String,String>) users.getAll();
 		if(userMap_withToken.containsKey(userNumber)){
 
@@ -90,7 +91,7 @@ public class UserDataManager {
 	}
 
 	public static String getSecurityTokenForCheckQuest(String userNumber, Context cont){
-		SharedPreferences users = cont.getSharedPreferences("userList_withSecTokens",  Context.MODE_WORLD_READABLE);
+		SharedPreferences users = cont.getSharedPreferences("userList_withSecTokens",  Context.MODE_PRIVATE);
 		HashMap<String,String> userMap_withToken = (HashMap<String,String>) users.getAll();
 		String encodedToken = null;
 		if(userMap_withToken.containsKey(userNumber)){
@@ -136,7 +137,7 @@ public class UserDataManager {
 	}
 
 	public static SharedPreferences getLoginSharedPreferences(Context cont){
-		return  cont.getSharedPreferences("userList_withSecTokens", Context.MODE_WORLD_READABLE);
+		return  cont.getSharedPreferences("userList_withSecTokens", Context.MODE_PRIVATE);
 	}
 
 	public static String now() {		
@@ -373,9 +374,15 @@ public class UserDataManager {
 
 				encryptedText = Base64.encodeToString(encryptValue, Base64.NO_WRAP);
 
-			} catch (NoSuchAlgorithmException e) {}
-			catch (InvalidKeySpecException e) {}
-			catch (Exception e){}
+			} catch (NoSuchAlgorithmException e) {
+				Log.e(TAG, "RSA encryption failed", e);
+			}
+			catch (InvalidKeySpecException e) {
+				Log.e(TAG, "RSA encryption failed", e);
+			}
+			catch (Exception e){
+				Log.e(TAG, "RSA encryption failed", e);
+			}
 		}
 
 		return encryptedText;
@@ -867,7 +874,7 @@ public class UserDataManager {
 									}
 
 								} catch (Exception e){
-
+									Log.e(TAG, "Unable to read login response", e);
 								}
 
 							}
