@@ -95,7 +95,7 @@ public class XmlDownloadTask extends AsyncTask<String, Void, String> {
 		client = JsonDownloadTask.getHTTPClientInstance();
 
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = 0;
+		int timeoutConnection = 30000;
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 		int timeoutSocket = 30000;
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
@@ -116,11 +116,12 @@ public class XmlDownloadTask extends AsyncTask<String, Void, String> {
 
 		boolean maintenanceMode = false;
 		String errorMsg = null;
+		BufferedReader in = null;
 
 		try {
 			HttpResponse response = client.execute(httppost);
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(
+			in = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
 			String line = "";
@@ -161,6 +162,12 @@ public class XmlDownloadTask extends AsyncTask<String, Void, String> {
 				mErrorString = "Slow or no internet connection available, please try again.";
 			}
 		}finally{
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 			if(maintenanceMode){
 				
 				LogUtils.appendLogsToTextFile(
