@@ -1,6 +1,7 @@
 package com.welnozo.dash.android.utils.encryption;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 public abstract class PBECryptoTask extends AsyncTask<Void, Void, String>
 {
@@ -36,6 +37,11 @@ public abstract class PBECryptoTask extends AsyncTask<Void, Void, String>
 		if( error == null )
 		{
 			updateResult(result);
+		}
+		else
+		{
+			Log.e(TAG, "Crypto operation failed", error);
+			updateResult(null);
 		}
 	}
 
