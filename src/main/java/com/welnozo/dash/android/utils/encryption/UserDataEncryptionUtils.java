@@ -2,6 +2,7 @@ package com.welnozo.dash.android.utils.encryption;
 
 import android.content.Context;
 import android.util.Base64;
+import android.util.Log;
 
 import com.welnozo.dash.android.utils.UIOperationUtils;
 
@@ -87,14 +88,16 @@ public class UserDataEncryptionUtils
 				X509EncodedKeySpec x509publicKey = new X509EncodedKeySpec(pubKeyModString);
 				PublicKey publicKey = keyFactory.generatePublic(x509publicKey);
 
-				base64EncryptedkeyModPin = Base64.encodeToString(getEncryptedByteArray(publicKey, pin),Base64.NO_WRAP);
+				byte[] encryptedKeyModPin = getEncryptedByteArray(publicKey, pin);
+				if(encryptedKeyModPin != null)
+					base64EncryptedkeyModPin = Base64.encodeToString(encryptedKeyModPin,Base64.NO_WRAP);
 			} 
 			catch (NoSuchAlgorithmException | InvalidKeySpecException e2) 
 			{
 			} 
 		}
 
-		if(cloudPublicKeyMod != null) 
+		if(cloudPublicKeyMod != null && base64EncryptedkeyModPin != null) 
 		{
 			byte[] pubKeyModString = Base64.decode(cloudPublicKeyMod,Base64.DEFAULT);
 
@@ -105,7 +108,9 @@ public class UserDataEncryptionUtils
 				X509EncodedKeySpec x509publicKey = new X509EncodedKeySpec(pubKeyModString);
 				PublicKey publicKey = keyFactory.generatePublic(x509publicKey);
 
-				base64EncryptedModPin = Base64.encodeToString(getEncryptedByteArray(publicKey, base64EncryptedkeyModPin),Base64.NO_WRAP);
+				byte[] encryptedModPin = getEncryptedByteArray(publicKey, base64EncryptedkeyModPin);
+				if(encryptedModPin != null)
+					base64EncryptedModPin = Base64.encodeToString(encryptedModPin,Base64.NO_WRAP);
 			} 
 			catch (NoSuchAlgorithmException | InvalidKeySpecException e) 
 			{
@@ -130,7 +135,7 @@ public class UserDataEncryptionUtils
 		catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException
 				| BadPaddingException e) 
 		{
-			
+			Log.e(TAG, "Encryption of text failed", e);
 		}
 
 		return cipherText;
