@@ -68,14 +68,15 @@ public class BMWHandler
 		}
 	}
 	
-	private boolean appActive;
+	private volatile boolean appActive;
 	Timer foregroundStatusTimer;
 	public void handlePause()
 	{
 		appActive = false;
 		if (isBmwLoggedIn())
 		{
-			foregroundStatusTimer = new Timer();
+			final Timer timer = new Timer();
+			foregroundStatusTimer = timer;
 			foregroundStatusTimer.scheduleAtFixedRate(new TimerTask() {
 				
 				@Override
@@ -100,7 +101,10 @@ public class BMWHandler
 							activity.runOnUiThread(new Runnable(){
 								@Override
 								public void run() {
-									webView.handlePause(true);
+									if (foregroundStatusTimer == timer)
+									{
+										webView.handlePause(true);
+									}
 								}});
 						}
 						appActive = false;
