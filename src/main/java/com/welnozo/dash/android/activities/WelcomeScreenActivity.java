@@ -413,7 +413,7 @@ public class WelcomeScreenActivity extends Activity implements
 
 	private boolean checkFirstLogin() {
 		SharedPreferences savedUserPhoneList = this.getSharedPreferences(
-				"userList_withSecTokens", MODE_WORLD_READABLE);
+				"userList_withSecTokens", MODE_PRIVATE);
 		boolean isFirstLogin = savedUserPhoneList.getBoolean("isFirstLogin",
 				true);
 		return isFirstLogin;
@@ -438,7 +438,7 @@ public class WelcomeScreenActivity extends Activity implements
 		if (responseRootNode
 				.equalsIgnoreCase("getPublicKeyRs")) {
 			SharedPreferences keyData = getSharedPreferences(
-					"userList_withSecTokens", MODE_WORLD_READABLE);
+					"userList_withSecTokens", MODE_PRIVATE);
 			Editor keydataEditor = keyData.edit();
 			String serverPulicKey = null;
 			String cloudPublicKey = null;
