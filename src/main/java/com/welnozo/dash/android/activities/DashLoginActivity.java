@@ -407,7 +407,7 @@ public class DashLoginActivity extends BaseActivity implements JsonDownloadTask.
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					loginButton.setEnabled(true);
+					loginButton.setEnabled(isPin && isPhoneNum);
 				}
 			}, 2000);
 		if (UIOperationUtils.getBooleanPreferences(getApplicationContext(), "passLength")) {
