@@ -261,6 +261,12 @@ public class BankTest {
 		assertNull(enter(otp, R.id.validateCasaOtp_code, server.lastOtp("6596541234"), R.id.validateCasaOtp_Submit_Button));
 		assertEquals("Your settings have been updated.", message());
 		assertEquals("0", in.getString("onoff"));
+
+		deposit = sweepScreen(true);
+		assertTrue(((RadioButton) deposit.findViewById(R.id.autoTopup_on)).isChecked());
+		((RadioButton) deposit.findViewById(R.id.autoTopup_off)).performClick();
+		assertEquals("Auto Deposit has been updated successfully", sweep(deposit, "$900", null));
+		assertEquals("0", sweeps.getJSONObject("6596541234").getJSONObject("out").getString("onoff"));
 	}
 
 	private static Activity sweepScreen(boolean deposit) {

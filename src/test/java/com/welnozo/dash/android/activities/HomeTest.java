@@ -153,7 +153,7 @@ public class HomeTest {
 	}
 
 	/** The push the bank sends, delivered as GCM would while top is in front. */
-	private static void push(Activity top, String message) {
+	static void push(Activity top, String message) {
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, top.getClass());

@@ -193,6 +193,12 @@ public class LinksTest {
 		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		assertEquals(DashHomeActivity.class.getName(), open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("isPushUpdate", false));
+		// with no task of the app's own (as current platforms list only the caller's tasks) the push is posted too
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GCMIntentService.class)
+				.putExtra("id", "2").putExtra("notificationMessage", "Your mCash balance is $5.00."));
+		AppHost.idle();
+		assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 	}
 
 	/** The banking page's side of the web view: no JS runs here, so it keeps the scripts the app sends it. */

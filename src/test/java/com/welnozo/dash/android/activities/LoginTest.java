@@ -125,6 +125,7 @@ public class LoginTest {
 		assertTrue(home instanceof DashMerchantHomeActivity);
 		assertEquals("Kopi Corner (Tampines)", home.getIntent().getStringExtra("name"));
 		assertEquals("KOPI01", home.getIntent().getStringExtra("alias"));
+		assertEquals(310.4, home.getIntent().getDoubleExtra("Balance", 0), 0.001);
 	}
 
 	@Test

@@ -109,6 +109,8 @@ public class MerchantTest {
 		home.findViewById(R.id.ib_refresh).performClick();
 		AppHost.idle();
 		assertEquals("5319201", HomeTest.ids(list).get(0));
+		HomeTest.push(home, "Transaction: $7.20 has been refunded to /6598765432 (ID: 5310017).");
+		assertEquals("Transaction: $7.20 has been refunded to /6598765432 (ID: 5310017).", message());
 	}
 
 	/** Opens the date and time popup of field and picks at. */
@@ -182,7 +184,7 @@ public class MerchantTest {
 			details.findViewById(R.id.btn_void).performClick();
 			AppHost.idle();
 			Dialog supervisor = ShadowDialog.getLatestDialog();
-			((TextView) supervisor.findViewById(R.id.dialog_void_id)).setText("81113333");
+			((TextView) supervisor.findViewById(R.id.dialog_void_id)).setText(pin.equals("111111") ? "81113333" : "+6581113333");
 			((TextView) supervisor.findViewById(R.id.dialog_void_password)).setText(pin);
 			supervisor.findViewById(R.id.void_ok_button).performClick();
 			AppHost.idle();

@@ -284,8 +284,14 @@ public class PaymentsTest {
 		((MultiDirectionSlidingDrawer) again.findViewById(R.id.pullUpbdrawers)).getHandle().performClick();
 		recent.performItemClick(recent.getAdapter().getView(0, null, recent), 0, 0);
 		assertTrue(AppHost.texts(again).containsAll(Arrays.asList("Mei Ling", "$5")));
+		again.findViewById(R.id.enter_msg).performClick();
+		note = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(note).getView()).setText("Kopi 咖啡");
+		note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
 		assertTrue(tapForMessage(again, R.id.renew_dash_otpcus).startsWith("You have paid $5.00 to Mei Ling / 6598765432."));
 		assertEquals(17.5, moved("6598765432"), 0);
+		assertEquals("(6581234567) Kopi 咖啡", lastTransaction().getString("originalMessage"));
 	}
 
 	@Test
@@ -303,7 +309,7 @@ public class PaymentsTest {
 		TextView search = (TextView) contacts.findViewById(R.id.contacts_search);
 		type(search, "81234567");
 		assertEquals("You can not pay yourself.", tapForMessage(contacts, R.id.ctv_pay_to_number));
-		hongBaoToSiti(contacts);
+		hongBaoToSiti(contacts, "siti");
 		assertTrue(contacts.isFinishing());
 		assertEquals(1.88, moved("6594827361"), 0);
 		assertEquals("A free Hong Bao from Ah Kow Tan", lastTransaction().getString("originalMessage"));
@@ -313,14 +319,14 @@ public class PaymentsTest {
 		assertTrue(texts.containsAll(Arrays.asList("Free Hong Bao", "Siti Rahman", "Free")));
 		assertTrue(texts.toString().contains("You have sent a free Hong Bao to Siti Rahman."));
 		home.findViewById(R.id.ang_bao_container).performClick();
-		hongBaoToSiti(AppHost.follow());
+		hongBaoToSiti(AppHost.follow(), "siti rahman");
 		assertEquals("You have already sent this friend a free Hong Bao.", message());
 		assertEquals(1.88, moved("6594827361"), 0);
 	}
 
-	/** Picks Siti Rahman in the Hong Bao contacts and her second (work) number. */
-	private static void hongBaoToSiti(Activity contacts) {
-		type((TextView) contacts.findViewById(R.id.contacts_search), "siti");
+	/** Picks Siti Rahman, searched by name, in the Hong Bao contacts and her second (work) number. */
+	private static void hongBaoToSiti(Activity contacts, String name) {
+		type((TextView) contacts.findViewById(R.id.contacts_search), name);
 		pick((ListView) contacts.findViewById(android.R.id.list), "Siti Rahman");
 		ListView numbers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.phone_numer_listview);
 		assertEquals(2, numbers.getCount());
