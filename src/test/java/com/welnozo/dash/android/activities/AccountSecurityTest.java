@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import backend.Accounts;
 import backend.BackendServer;
 
-/** L5, L6, L8, L9: forgot PIN, change PIN and its rules, the session timeouts, logout. */
+/** Forgot PIN, change PIN and its rules, the session timeouts, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest {
 	private BackendServer server;

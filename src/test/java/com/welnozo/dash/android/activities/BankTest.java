@@ -42,7 +42,7 @@ import java.util.Locale;
 import backend.Accounts;
 import backend.BackendServer;
 
-/** C1-C4: moving money between the wallet and the bank (CASA) or the phone bill, the bank login with OTP or MAS token, the
+/** Moving money between the wallet and the bank (CASA) or the phone bill, the bank login with OTP or MAS token, the
  * auto sweep settings, the bank logout. */
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {

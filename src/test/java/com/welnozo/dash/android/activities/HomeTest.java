@@ -62,7 +62,7 @@ import java.util.TimeZone;
 import backend.Accounts;
 import backend.BackendServer;
 
-/** H1-H6: the consumer home's balance and refresh, history drawer, transaction details and reply, side menu, coin gestures,
+/** The consumer home's balance and refresh, history drawer, transaction details and reply, side menu, coin gestures,
  * and the zero balance popup. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

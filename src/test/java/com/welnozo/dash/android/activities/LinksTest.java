@@ -59,7 +59,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** X1-X4: the link service for other apps, the wallet app, push messages and the web banking wrapper. */
+/** The link service for other apps, the wallet app, push messages and the web banking wrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 	private static final String MENU = "[{title:'Accounts',id:'acc',subItems:[{title:'Savings',id:'sav'}]},{title:'Pay bills',id:'bills'}]";

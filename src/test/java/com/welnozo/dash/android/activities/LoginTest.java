@@ -31,7 +31,7 @@ import java.util.List;
 import backend.Accounts;
 import backend.BackendServer;
 
-/** L1-L4: login by phone, PIN and OTP, by remembered token, renewing the OTP, the first login's secret question. */
+/** Login by phone, PIN and OTP, by remembered token, renewing the OTP, the first login's secret question. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	static BackendServer server;

@@ -48,7 +48,7 @@ import java.util.List;
 import backend.Accounts;
 import backend.BackendServer;
 
-/** M1-M4: the merchant home and its counter's history, total sales and end of shift, voiding a sale, the payment QR code. */
+/** The merchant home and its counter's history, total sales and end of shift, voiding a sale, the payment QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
 	private BackendServer server;

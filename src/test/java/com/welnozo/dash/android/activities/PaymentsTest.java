@@ -71,7 +71,7 @@ import java.util.Locale;
 import backend.Accounts;
 import backend.BackendServer;
 
-/** P1-P9: paying friends and merchants, Hong Bao, proximity pay, QR pay, top-up by phone bill, the quick-pay screens. */
+/** Paying friends and merchants, Hong Bao, proximity pay, QR pay, top-up by phone bill, the quick-pay screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 	private static final String PAYER = "6581234567";

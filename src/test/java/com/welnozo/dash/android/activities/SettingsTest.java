@@ -59,7 +59,7 @@ import java.util.Locale;
 import backend.Accounts;
 import backend.BackendServer;
 
-/** H7-H10, S6, L7, L10: settings, profile, deals and nearby merchants, the Hong Bao, sign-up, the PIN screens, registration. */
+/** Settings, profile, deals and nearby merchants, the Hong Bao, sign-up, the PIN screens, registration. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private BackendServer server;

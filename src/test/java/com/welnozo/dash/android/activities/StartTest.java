@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S1 to S5 and X5: the launch, the config, the kill switch, the carousel, the number look-up, help and crash reports. */
+/** The launch, the config, the kill switch, the carousel, the number look-up, help and crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private String settings;
