@@ -265,7 +265,7 @@ public class HomeTest {
 		assertEquals("Are you sure you want to log out?", message());
 		LoginTest.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHost.idle();
-		// the DH:1509 slip: cancelling the logout keeps the idle session timeout armed
+		// cancelling the logout keeps the idle session timeout armed
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertTrue(alarms.getScheduledAlarms().stream().anyMatch(alarm -> shadowOf(alarm.operation).getSavedIntent()
 				.getComponent().getClassName().equals(AppIdleSessionTimeoutReceiver.class.getName())));

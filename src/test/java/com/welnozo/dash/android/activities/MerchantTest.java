@@ -149,7 +149,7 @@ public class MerchantTest {
 		pick(sales, R.id.start_on_date_value, hoursAgo(11));
 		assertEquals("The start time must be before the end time.", message());
 		ok();
-		// the sales of counter KOPI01 and the outlet from 110 to 12 hours ago, less the void; the TS:143 slip showed 98 h as 2 hours
+		// the sales of counter KOPI01 and the outlet from 110 to 12 hours ago, less the void; 98 hours must not show as 2 hours
 		assertTrue(text(sales, R.id.duration_value).matches("98 hours 0 min|97 hours 59 mins"));
 		assertEquals(Arrays.asList("5", "+$23.60", "1", "-$7.20", "4", "+$16.40"), Arrays.asList(text(sales, R.id.tv_total_trans_count),
 				text(sales, R.id.total_transactions_amount), text(sales, R.id.tv_total_void_trans_count),
