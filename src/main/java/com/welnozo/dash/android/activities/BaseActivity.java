@@ -135,7 +135,7 @@ public class BaseActivity extends SherlockFragmentActivity {
             			&& !UIOperationUtils.getBooleanPreferences(this, "merchantapp")){
             		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 					prefs.edit().putBoolean("AppSessionActive", true).commit();
-            		long timeDiff = System.currentTimeMillis() + 180000L;
+            		long timeDiff = System.currentTimeMillis() + Constants.SESSION_TIMEOUT_FROM_BG_INTERVAL;
                 	alarmManager.set(AlarmManager.RTC_WAKEUP, timeDiff , sessionTimeoutBIntent);
             	}								
             } catch (Exception e) {

@@ -210,8 +210,8 @@ public class CasaAutoSweepActivity extends BaseActivity implements JsonDownloadT
 					finish();
 
 				} else {
-					if (!off && (Double.parseDouble(mLimit.getText().toString().substring(1)) < 10
-							|| Double.parseDouble(mLimit.getText().toString().substring(1)) > 890)) {
+					if (!off && (Double.parseDouble(mLimit.getText().toString().substring(1)) < Constants.CASHOUT_MINI_LIMIT
+							|| Double.parseDouble(mLimit.getText().toString().substring(1)) > Constants.CASHOUT_MAX_LIMIT)) {
 						UIOperationUtils.showDialog(CasaAutoSweepActivity.this,
 								Constants.getPreference("auto_cash_out_error_key"), "Error");
 					} 

@@ -168,7 +168,7 @@ public class CasaCashInSummaryActivity extends BaseActivity implements
 						- 17);
 			}
 			filteredTransactionId=transactionId;
-			if (transVo.getTransactionStatus() == 3) {
+			if (transVo.getTransactionStatus() == Constants.CASA_CASHIN_SUCCESSFUL_CODE) {
 
 				JSONObject requestJson = JsonUtils.createRequestJson(
 						"getCloudBalanceRq", null, null, this);

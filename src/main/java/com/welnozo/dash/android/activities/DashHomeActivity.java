@@ -325,14 +325,14 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 			if (what > 0)
 				isException = true;
 			switch (what) {
-			case 111:
+			case Constants.BG_SERVICE_CONNECTION_TIMEOUT:
 				errorStr = Constants
 						.getPreference("connection_timeout_text");
 				break;
-			case 112:
+			case Constants.BG_SERVICE_IO_EXCEPTION:
 				errorStr = Constants.getPreference("io_exception_text");
 				break;
-			case 113:
+			case Constants.BG_SERVICE_EXCEPTION:
 				errorStr = Constants.getPreference("unknown_exception_text");
 				break;
 			}
@@ -582,7 +582,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 													DialogInterface arg0,
 													int arg1) {
 												try {
-													if (json.getJSONObject("getTransactionHistoryRs").getJSONObject("responseVO").getJSONObject("errorVO").getInt("code") == 1001) {
+													if (json.getJSONObject("getTransactionHistoryRs").getJSONObject("responseVO").getJSONObject("errorVO").getInt("code") == Constants.ERRORCODE_LOGIN_USERNOTLOGGEDIN) {
 														SharedPreferences prefs = getSharedPreferences("CurrentUser",Context.MODE_PRIVATE);
 														UserDataManager.clearPrefs(prefs);
 														CommonUtilities.bringLoginActivityToFront(DashHomeActivity.this,false, false,"");
@@ -832,7 +832,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		isheroanimOpend=false;
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dash_home);
 		Constants.txnConversation.clear();

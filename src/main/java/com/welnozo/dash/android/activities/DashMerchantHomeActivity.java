@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -263,14 +264,14 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 				isException = true;
 			}
 			switch (wht) {
-				case 111:
+				case Constants.BG_SERVICE_CONNECTION_TIMEOUT:
 					errorStr = Constants.getPreference("connection_timeout_text");
 					break;
 
-				case 112:
+				case Constants.BG_SERVICE_IO_EXCEPTION:
 					errorStr = Constants.getPreference("io_exception_text");
 					break;
-				case 113:
+				case Constants.BG_SERVICE_EXCEPTION:
 					errorStr = Constants.getPreference("unknown_exception_text");
 					break;
 
@@ -437,7 +438,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 									public void onClick(DialogInterface arg0, int arg1) {
 
 										try {
-											if (json.getJSONObject("getTransactionHistoryRs").getJSONObject("responseVO").getJSONObject("errorVO").getInt("code") == 1001) {
+											if (json.getJSONObject("getTransactionHistoryRs").getJSONObject("responseVO").getJSONObject("errorVO").getInt("code") == Constants.ERRORCODE_LOGIN_USERNOTLOGGEDIN) {
 												UserDataManager.clearPrefs(getSharedPreferences(
 														"CurrentUser", MODE_PRIVATE));
 												CommonUtilities
@@ -677,7 +678,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 	};
 
 	public void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_merchant_home);
 		new Handler().postDelayed(new Runnable() {
@@ -1116,7 +1117,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}
-			restServiceP = new BackgroundServiceManager(this.mUiUpdateHandler, this, Constants.GET_TRANSAC_HISTORY_HTTP_URL, 2, transJson, false);
+			restServiceP = new BackgroundServiceManager(this.mUiUpdateHandler, this, Constants.GET_TRANSAC_HISTORY_HTTP_URL, BackgroundServiceManager.POST, transJson, false);
 			restServiceP.execute();
 		}
 
@@ -1131,7 +1132,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 			UIOperationUtils.showDialog(DashMerchantHomeActivity.this, "User not Logged In", "Error");
 		} else {
 			JSONObject dealsJson = JsonUtils.createRequestJson("getTransactionHistoryRq", null, null, DashMerchantHomeActivity.this);
-			BackgroundServiceManager restServiceP = new BackgroundServiceManager(this.mUiUpdateHandler, this, Constants.GET_PGB_DEALS_HTTP_URL, 2, dealsJson, false);
+			BackgroundServiceManager restServiceP = new BackgroundServiceManager(this.mUiUpdateHandler, this, Constants.GET_PGB_DEALS_HTTP_URL, BackgroundServiceManager.POST, dealsJson, false);
 			restServiceP.execute();
 		}
 
@@ -1261,7 +1262,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 	private void hideAllComponents() {
 
 		if (userPriviliges.isTransactionHistoryEnabled()) {
-			performDrawerAnimation(pullup_drawer, 3);
+			performDrawerAnimation(pullup_drawer, BOTTOM_DRAWER_HIDE_ANIM);
 		}
 		closeallComponet = "0";
 		Animation alpha2 = new AlphaAnimation(1f, 0f);
@@ -1282,7 +1283,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 	private void showAllComponents() {
 
 		if (userPriviliges.isTransactionHistoryEnabled()) {
-			performDrawerAnimation(pullup_drawer, 2);
+			performDrawerAnimation(pullup_drawer, BOTTOM_DRAWER_SHOW_ANIM);
 		}
 		closeallComponet = "1";
 		Animation alpha2 = new AlphaAnimation(0f, 1f);
@@ -1673,21 +1674,21 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 		Animation animation = null;
 		boolean visibile = false;
 		switch (animMode) {
-			case 0:
+			case TOP_DRAWER_SHOW_ANIM:
 				animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_panel_show_anim);
 				visibile = true;
 				break;
 
-			case 1:
+			case TOP_DRAWER_HIDE_ANIM:
 				animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.seperating_top_anim);
 				visibile = false;
 				break;
 
-			case 2:
+			case BOTTOM_DRAWER_SHOW_ANIM:
 				animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pud_show_anim);
 				visibile = true;
 				break;
-			case 3:
+			case BOTTOM_DRAWER_HIDE_ANIM:
 				animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pud_hide_anim);
 				visibile = false;
 				break;

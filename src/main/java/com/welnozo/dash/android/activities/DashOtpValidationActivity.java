@@ -453,7 +453,7 @@ public class DashOtpValidationActivity extends BaseActivity implements JsonDownl
         mOtpText.setText("");
         int code = JsonUtils.getJsonErrorCode(result,
                 responseRootNode);
-        if (code == 9001) {
+        if (code == Constants.ERRORCODE_INVALID_PASSCODE) {
             finish();
         }
     }

@@ -228,7 +228,7 @@ public class ForgotPasswordOtpValidation extends BaseActivity implements JsonDow
     public void onTaskFail(JSONObject result, String responseRootNode) {
         mOtpText.setText("");
         int errorCode = JsonUtils.getJsonErrorCode(result, responseRootNode);
-        if (errorCode == 9001) {
+        if (errorCode == Constants.ERRORCODE_INVALID_PASSCODE) {
             finish();
         }
     }

@@ -377,7 +377,7 @@ public class PaytoMerchant extends BaseActivity implements  JsonDownloadTask.Jso
 		if(location!=null){
 			longitude = location.getLongitude();
 			latitude = location.getLatitude();
-			radius =0.50001;
+			radius =Constants.NEARBY_MERCHANT_RANGE;
 			if (longitude != 0.0 && latitude != 0.0 && radius != 0.0)
 			{
 				fetchGettingMerchantList(longitude, latitude, radius);

@@ -209,13 +209,13 @@ public class TotalSales extends BaseActivity implements OnClickListener {
 			String errorStr = "";
 			boolean isException = msg.what > 0 ? true : false;
 			switch (msg.what) {
-			case 111:
+			case Constants.BG_SERVICE_CONNECTION_TIMEOUT:
 				errorStr = Constants.getPreference("connection_timeout_text");
 				break;
-			case 112:
+			case Constants.BG_SERVICE_IO_EXCEPTION:
 				errorStr = Constants.getPreference("io_exception_text");
 				break;
-			case 113:
+			case Constants.BG_SERVICE_EXCEPTION:
 				errorStr = Constants.getPreference("unknown_exception_text");
 				break;
 			default:
@@ -338,7 +338,7 @@ public class TotalSales extends BaseActivity implements OnClickListener {
 												int which) {
 											try {
 												int errCode = json.getJSONObject("getTransactionHistoryRs").getJSONObject("responseVO").getJSONObject("errorVO").getInt("code");
-												if(errCode == 1001){
+												if(errCode == Constants.ERRORCODE_LOGIN_USERNOTLOGGEDIN){
 													UserDataManager.clearPrefs(getSharedPreferences("CurrentUser", 0));
 													CommonUtilities.bringLoginActivityToFront(TotalSales.this, false, false, "");
 												}else{

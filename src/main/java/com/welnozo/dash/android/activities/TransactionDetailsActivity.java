@@ -549,7 +549,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 
 		}else{
 			rlVoidTransaction.setVisibility(View.VISIBLE);
-			if(isSameDay && !transactionItem.optBoolean("isRefunded") && transactionItem.optInt("sourceAccountId") != 68){
+			if(isSameDay && !transactionItem.optBoolean("isRefunded") && transactionItem.optInt("sourceAccountId") != Constants.INCENTIVE_SOURCE_ACCOUNT_ID){
 				btnVoid.setOnClickListener(this);
 				tvSameDayLabel.setVisibility(View.VISIBLE);
 
@@ -933,7 +933,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 		JSONObject pageVo = new JSONObject();
 		try
 		{
-			pageVo.put("pageSize", 10);
+			pageVo.put("pageSize", Constants.JSON_REFUND_DEFAULT_PAGE_SIZE);
 			pageVo.put("pageNumber", Integer.parseInt(mTransactionDetailsJson.getString("pageNumber")));
 		}
 		catch (Exception e)
@@ -1185,7 +1185,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 		JSONObject pageVo = new JSONObject();
 		try
 		{
-			pageVo.put("pageSize", 10);
+			pageVo.put("pageSize", Constants.JSON_REFUND_DEFAULT_PAGE_SIZE);
 			pageVo.put("pageNumber", Integer.parseInt(mTransactionDetailsJson.getString("pageNumber")));
 		}
 		catch (Exception e)
@@ -1356,7 +1356,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 		JSONObject pageVo = new JSONObject();
 		try
 		{
-			pageVo.put("pageSize", 10);
+			pageVo.put("pageSize", Constants.JSON_REFUND_DEFAULT_PAGE_SIZE);
 			pageVo.put("pageNumber", Integer.parseInt(mTransactionDetailsJson.getString("pageNumber")));
 		}
 		catch (Exception e)

@@ -73,13 +73,13 @@ public class BackgroundServiceManager {
 									((Activity) mContext), "");
 					int what = 0;
 					switch (resultCode) {
-					case 111:
+					case Constants.BG_SERVICE_CONNECTION_TIMEOUT:
 						what = 111;
 						break;
-					case 112:
+					case Constants.BG_SERVICE_IO_EXCEPTION:
 						what = 112;
 						break;
-					case 113:
+					case Constants.BG_SERVICE_EXCEPTION:
 						what = 113;
 						break;
 					default:

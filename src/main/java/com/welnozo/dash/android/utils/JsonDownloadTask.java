@@ -298,7 +298,7 @@ public class JsonDownloadTask extends AsyncTask<JSONObject, Void, String> {
                                         resultJson, mResponseRootNode);
                                 mResultJson = resultJson;
                                 if (JsonUtils.getJsonErrorCode(resultJson,
-                                        mResponseRootNode) == 1001) {
+                                        mResponseRootNode) == Constants.ERRORCODE_LOGIN_USERNOTLOGGEDIN) {
                                     UIOperationUtils.showDialog(mActivity, _error, "Error", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {

@@ -101,16 +101,16 @@ public class SoapResponseParser {
     if(transactionId.length()>17){
       transactionId = transactionId.substring(transactionId.length()-17);
     }
-    if(status == 2){
+    if(status == Constants.CASA_CASHIN_SUBMITTED_CODE){
       title =  "Submitted";
       message = Constants.getPreference("ksubmited_msg_key")+"\n"+"ID: "+transactionId;
-    }else if(status == 4){
+    }else if(status == Constants.CASA_CASHIN_REJECTED_CODE){
       title =  "Rejected";
       message = Constants.getPreference("krejected_msg_key");
-    }else if(status == 8){
+    }else if(status == Constants.CASA_CASHIN_COMPLETE_CODE){
       title =  "Submitted";
       message = Constants.getPreference("kcompleted_msg_key")+"\n"+"ID: "+transactionId;
-    }else if(status == 7){
+    }else if(status == Constants.CASA_CASHIN_SCHEDULED_CODE){
       title =  "Scheduled";
       message = Constants.getPreference("kschedule_msg_key").replace("XXXX", transactionId);
     }else{
