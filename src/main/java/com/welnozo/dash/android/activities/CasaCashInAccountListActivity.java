@@ -253,7 +253,7 @@ public class CasaCashInAccountListActivity  extends BaseActivity implements XmlD
 						requestJson,
 						"setAutosweepInRq",
 						"amount",
-						(double) (onOff.equalsIgnoreCase("1") ? Double
+						(onOff.equalsIgnoreCase("1") ? Double
 								.parseDouble(getIntent().getBundleExtra(
 										"autoCashInSetupData").getString(
 										"amount")) : 0));

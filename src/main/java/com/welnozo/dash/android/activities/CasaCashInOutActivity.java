@@ -197,7 +197,7 @@ public class CasaCashInOutActivity extends BaseActivity implements JsonDownloadT
 
 							final Dialog dialog = new Dialog(CasaCashInOutActivity.this);
 							dialog.setCanceledOnTouchOutside(false);
-							dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							dialog.getWindow().setBackgroundDrawableResource(
 									R.drawable.transparent_hoder_bg);
 							dialog.setContentView(R.layout.top_up_other_amount);

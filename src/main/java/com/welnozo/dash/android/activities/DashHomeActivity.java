@@ -1975,7 +1975,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 
 	private void setMarginsForLayouts() {
 
-		int screenWidth = (Integer) CommonUtilities.getScreenHeight(this).get(0);
+		int screenWidth = CommonUtilities.getScreenHeight(this).get(0);
 		deals_slider_params = (FrameLayout.LayoutParams) dealsMenuBar_slider.getLayoutParams();
 		deals_slider_params.width = (screenWidth / 5);
 		deals_slider_params.leftMargin = 0;
@@ -1989,7 +1989,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 		dummyAb.setLayoutParams(dummyAbparams);
 
 		dealsRoot = (LinearLayout) findViewById(R.id.deals_wrapperLayout);
-		mTransListHeight = (Integer) CommonUtilities.getScreenHeight(this).get(
+		mTransListHeight = CommonUtilities.getScreenHeight(this).get(
 				1)
 				- transHeaderHeight;
 		dealsMenuBarRadioGroup = (RadioGroup) findViewById(R.id.deals_bottom_menu_layout);
@@ -2004,7 +2004,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 
 		dealsMenuLayoutparams.bottomMargin = -dealsMenuHeight;
 		dealsMenuBarRadioGroup.setLayoutParams(dealsMenuLayoutparams);
-		mDealsListHeight = (Integer) CommonUtilities.getScreenHeight(this).get(1) - dealsMenuHeight;
+		mDealsListHeight = CommonUtilities.getScreenHeight(this).get(1) - dealsMenuHeight;
 			BitmapDrawable drawable = ((BitmapDrawable) mResources
 					.getDrawable(R.drawable.dragdown_icon));
 		}

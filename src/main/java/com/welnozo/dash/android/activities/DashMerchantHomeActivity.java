@@ -1659,7 +1659,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 				if (moveTransHeader) {
 					float screenPercentage = (ev.getY() / mTransListHeight) * 100;
 
-					float bbHt = (float) (transHeaderHeight * (100 - screenPercentage)) / 100;
+					float bbHt = (transHeaderHeight * (100 - screenPercentage)) / 100;
 					int negMargin = (int) (bbHt - transHeaderHeight);
 					if (negMargin <= transHeaderHeight) {
 						dummyAbparams.topMargin = negMargin;

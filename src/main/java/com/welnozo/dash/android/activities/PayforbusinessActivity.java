@@ -272,7 +272,7 @@ public class PayforbusinessActivity extends Activity implements JsonDownloadTask
                         merchntEnterField.setCurrencyAmount("$0.00");
                         isValid = false;
                     }
-                    if (enteredAmountCheck == (double) 0) {
+                    if (enteredAmountCheck == 0) {
                         showDialog(PayforbusinessActivity.this,
                                 Constants.getPreference("amountlesseralert"), "Alert");
                         merchntEnterField.setCurrencyAmount("$0.00");
@@ -328,7 +328,7 @@ public class PayforbusinessActivity extends Activity implements JsonDownloadTask
                     merchntEnterField.setCurrencyAmount("$0.00");
                     isValid = false;
                 }
-                if (enteredAmountCheck == (double) 0) {
+                if (enteredAmountCheck == 0) {
                     isValid = false;
                     finish();
 

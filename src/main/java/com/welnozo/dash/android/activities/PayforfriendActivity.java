@@ -363,7 +363,7 @@ public class PayforfriendActivity extends FragmentActivity implements
 
 		coinTouchListener = new MultipleTouchListener();
 
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		windowheight = wm.getDefaultDisplay().getHeight();
 		pYvalue = windowheight / 1280.0;
 
@@ -1659,7 +1659,7 @@ public class PayforfriendActivity extends FragmentActivity implements
 		public MultipleTouchListener() {
 			this.isTouchedBorder = false;
 			this.isCoinMoved = false;
-			WindowManager wm = (WindowManager) getWindowManager();
+			WindowManager wm = getWindowManager();
 			windowheight = wm.getDefaultDisplay().getHeight();
 			pYvalue = windowheight / 1280.0;
 			screenWidth = wm.getDefaultDisplay().getWidth();
@@ -1842,8 +1842,8 @@ public class PayforfriendActivity extends FragmentActivity implements
 								boolean isFound = false;
 								for (int j = 0; j < _obj.getNumberList()
 										.size(); j++) {
-									String value = ((String) (_obj
-											.getNumberList().get(j)));
+									String value = _obj
+											.getNumberList().get(j);
 
 									value.replaceAll("^\\s+|\\s+$", "");
 									value.trim();

@@ -119,7 +119,7 @@ public class PersonalInfoActivity extends BaseActivity implements JsonDownloadTa
 		cbSameAddress = (CheckBox) findViewById(R.id.cb_same_address);
 
 
-		String[] items = (String[]) getResources().getStringArray(R.array.idType);
+		String[] items = getResources().getStringArray(R.array.idType);
 		idTypeAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_layout, R.id.spinnerItem, items);
 		mIdTypeSpinner.setAdapter(idTypeAdapter);
 		mIdTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -137,7 +137,7 @@ public class PersonalInfoActivity extends BaseActivity implements JsonDownloadTa
 			}
 
 		});
-		items = (String[]) getResources().getStringArray(R.array.nationality);
+		items = getResources().getStringArray(R.array.nationality);
 		countriesAdapter = new ArrayAdapter<ISO3166CountryName>(this,
 				R.layout.spinner_item_layout, R.id.spinnerItem,
 				getCountryCodes());
@@ -149,7 +149,7 @@ public class PersonalInfoActivity extends BaseActivity implements JsonDownloadTa
 					.getPosition(defaultCountryName));
 		}
 
-		items = (String[]) getResources().getStringArray(
+		items = getResources().getStringArray(
 				R.array.areaOfInterest);
 		interestMap = new HashMap<String, String>();
 		for (int i = 1; i <= items.length; i++) {
@@ -567,7 +567,7 @@ public class PersonalInfoActivity extends BaseActivity implements JsonDownloadTa
 				if (view instanceof CustomFontEditText) {
 					if (id == R.id.dateOfBirth) {
 						((CustomFontEditText) view)
-								.setText((CharSequence) getStringInDateFormat(entry
+								.setText(getStringInDateFormat(entry
 										.getValue()));
 						continue;
 					}

@@ -34,7 +34,7 @@ public class DashDealsFragment extends SherlockFragment {
 				for (int i = innerList.getChildCount() - 1; i >= 0; i--) {
 
 					// we delay the animation depending of the item position
-					float delay = (float) ((float) (innerList.getChildCount() - i) / (float) innerList.getChildCount() * 0.5f);
+					float delay = (float) (innerList.getChildCount() - i) / (float) innerList.getChildCount() * 0.5f;
 
 					long offset = (long) (delay * 1000);
 

@@ -130,8 +130,8 @@ public class NearByMerchantListFragment extends SherlockListFragment {
 				locationsArray = null;
 			}
 			if(currentLocation != null && locationsArray != null){
-				latitude = (double) currentLocation.getLatitude();
-				longitude = (double) currentLocation.getLongitude();
+				latitude = currentLocation.getLatitude();
+				longitude = currentLocation.getLongitude();
 				nearMeMerchants = GeoHelper.getClosestPoints(latitude,longitude,locationsArray);
 				if(nearMeMerchants != null){
 					if (Build.VERSION.SDK_INT >= 11) {

@@ -311,7 +311,7 @@ public final class Constants {
 					httpPost2.setParams(httpParameters);
 
 					try {
-						response = (String) httpClient.execute(httpPost2,
+						response = httpClient.execute(httpPost2,
 								responseHandler);
 					} finally {
 						httpClient.getConnectionManager().shutdown();
