@@ -140,8 +140,7 @@ public class BflySDK {
 
 
     private static String getUniqueRequestId() {
-        String requestId = "B" + System.currentTimeMillis();
-        return requestId;
+        return "B" + System.currentTimeMillis();
     }
 
 

@@ -161,8 +161,7 @@ public class LocationHelper {
 
     private synchronized void onLocationUpdate(Location location) {
         userLocation = location;
-        int accHint = ACCURACY_THRESHOLD;
-        if (userLocation.hasAccuracy() && userLocation.getAccuracy() < accHint) {
+        if (userLocation.hasAccuracy() && userLocation.getAccuracy() < ACCURACY_THRESHOLD) {
             locationNotifier.onLocationFinalize(userLocation);
             // you can not stop listeners until you have a precision you can accept
             disableLocalization();

@@ -196,8 +196,7 @@ public class PayforbusinessActivity extends Activity implements JsonDownloadTask
         summerLayout.setVisibility(View.GONE);
         merchntEnterField.addTextChangedListener(new DecimalDigitsInputFilter.DecimalInputTextWatcher(
                 merchntEnterField));
-        String total2 = (Double.toString((amountP2m)));
-        merchntEnterField.setText(total2);
+        merchntEnterField.setText(Double.toString(amountP2m));
 
         /**
          * Listener for Click on Amount Text box

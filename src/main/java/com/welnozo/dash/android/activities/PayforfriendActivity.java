@@ -1468,14 +1468,13 @@ public class PayforfriendActivity extends FragmentActivity implements
 	private void showDialogWithHomeListener(Activity activity,
 			String message, String title, final double balance) {
 
-		String s1 = "Dash";
 		bflySenderCoinBal = balance;
 
 		if (!activity.isFinishing()) {
 			try {
 				final AlertDialog aDialog = new AlertDialog.Builder(activity)
 						.setMessage(message)
-						.setTitle(s1)
+						.setTitle("Dash")
 						.setNeutralButton("Ok",
 								new DialogInterface.OnClickListener() {
 									@Override

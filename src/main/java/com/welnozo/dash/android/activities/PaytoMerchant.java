@@ -201,8 +201,7 @@ public class PaytoMerchant extends BaseActivity implements  JsonDownloadTask.Jso
 		confrmSumpayment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String formattedAmount = amount;
-				String confirmationMessage = Constants.getPreference("you_are_paying_key").replace("[merchant]",name).replace("[counterId]",counterID) .replace("[amount]",formattedAmount);
+				String confirmationMessage = Constants.getPreference("you_are_paying_key").replace("[merchant]",name).replace("[counterId]",counterID) .replace("[amount]",amount);
                 AlertDialog aDialog = new AlertDialog.Builder(PaytoMerchant.this)
                         .setMessage(confirmationMessage)
                         .setTitle("Confirmation")
@@ -394,8 +393,7 @@ public class PaytoMerchant extends BaseActivity implements  JsonDownloadTask.Jso
 		JSONObject requestJSON = new JSONObject();
 		reuqestParams.put("counterId", counterID);
 
-		String amt = String.valueOf(amount);
-		reuqestParams.put("amount", amt);
+		reuqestParams.put("amount", amount);
 		reuqestParams.put("transactionId", transactionID);
 		JSONObject p2pJSON = JsonUtils.createRequestJson("proceedPosPaymentRq",null, reuqestParams, this);
 		reuqestParams.put("brandId", "78");

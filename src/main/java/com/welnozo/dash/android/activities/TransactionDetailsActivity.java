@@ -1,6 +1,5 @@
 package com.welnozo.dash.android.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -57,7 +56,6 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 
 {
 	protected static final String TAG = TransactionDetailsActivity.class.getSimpleName();
-	protected static final Activity TransactionDetailsActivity_2 = null;
 	private String contactName = null;
 	private TextView mDate, mMerchantName, mBrandName, mSenderMessage, mStatus, mRecepientMessage, mTransactionID;
 

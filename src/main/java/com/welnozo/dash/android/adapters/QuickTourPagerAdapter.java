@@ -148,8 +148,7 @@ public class QuickTourPagerAdapter extends PagerAdapter {
 										FileOutputStream fos = new FileOutputStream(
 												imageFileName);
 										ByteArrayOutputStream outstr = new ByteArrayOutputStream();
-										Bitmap myBitmap = loadedImage;
-										myBitmap.compress(
+										loadedImage.compress(
 												Bitmap.CompressFormat.PNG, 100,
 												outstr);
 										byte[] byteArray = outstr.toByteArray();

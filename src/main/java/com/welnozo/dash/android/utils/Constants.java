@@ -136,8 +136,7 @@ public final class Constants {
 	}
 
 	public static String getDefaultValue(String key) {
-		String str = "";
-		return str;
+		return "";
 	}
 
 	static class MySSLSocketFactory extends SSLSocketFactory {

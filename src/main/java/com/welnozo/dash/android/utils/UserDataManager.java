@@ -23,7 +23,6 @@ import com.welnozo.dash.android.factory.UserPermissions;
 import com.welnozo.dash.android.gcm.GCMRegistrar;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -125,8 +124,7 @@ public class UserDataManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		WeakReference<Activity> myWeakContext = new WeakReference<Activity>(activity);
-		JsonDownloadTask jd= new JsonDownloadTask(myWeakContext.get(), Constants.GET_PUBLICKEY_HTTP_URL,"getPublicKeyRs");
+		JsonDownloadTask jd= new JsonDownloadTask(activity, Constants.GET_PUBLICKEY_HTTP_URL,"getPublicKeyRs");
 		jd.execute(requestObj);
 	}
 
@@ -203,9 +201,8 @@ public class UserDataManager {
 	public static Calendar toCalendar(String iso8601string)
 			throws ParseException {
 		Calendar calendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC+8"));
-		String s = iso8601string;
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",Locale.US);
-		java.util.Date date = df.parse(s);            
+		java.util.Date date = df.parse(iso8601string);            
 		calendar.setTime(date);
 		return calendar;
 	}

@@ -131,8 +131,7 @@ public class XmlDownloadTask extends AsyncTask<String, Void, String> {
 			}
 			in.close();
 
-			String page = sb.toString();
-			mResString = page;
+			mResString = sb.toString();
 		} catch (ClientProtocolException e) {
 			maintenanceMode = true;
 			e.printStackTrace();

@@ -147,10 +147,8 @@ public class UserDataEncryptionUtils
 		String stringEncryptPPSS = null;
 		// 1. Convert modulus and Exponent into BigInteger
 
-		String mod = modulus;
-		BigInteger modular = new BigInteger(mod, 16);
-		String expo = exponent;
-		BigInteger exponential = new BigInteger(expo, 16);
+		BigInteger modular = new BigInteger(modulus, 16);
+		BigInteger exponential = new BigInteger(exponent, 16);
 
 		// 2. Generate public key
 
