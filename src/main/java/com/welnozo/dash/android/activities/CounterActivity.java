@@ -214,7 +214,7 @@ public class CounterActivity extends BaseActivity implements JsonDownloadTask.Js
 				ids[i] = Integer.toString(i + 1);
 			}
 
-			final List<String> counter_list_msisdn_dup = counter_list;
+			final List<String> counter_alias_list = counter_list;
 			final String merchant_name = this.merchant_name;
 
 			Counter_adapter adapter = new Counter_adapter(this,
@@ -227,9 +227,9 @@ public class CounterActivity extends BaseActivity implements JsonDownloadTask.Js
 
 					if (!touch_disabled) {
 
-						counterAlias = counter_list_msisdn_dup.get(position);
+						counterAlias = counter_alias_list.get(position);
 
-						mCounterId = counter_list_msisdn_dup.get(position);
+						mCounterId = counter_alias_list.get(position);
 						fetchCounterId(mCounterId);
 
 					}

@@ -1975,7 +1975,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 
 	private void setMarginsForLayouts() {
 
-		int screenWidth = CommonUtilities.getScreenHeight(this).get(0);
+		int screenWidth = CommonUtilities.getScreenSize(this).get(0);
 		deals_slider_params = (FrameLayout.LayoutParams) dealsMenuBar_slider.getLayoutParams();
 		deals_slider_params.width = (screenWidth / 5);
 		deals_slider_params.leftMargin = 0;
@@ -1989,7 +1989,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 		dummyAb.setLayoutParams(dummyAbparams);
 
 		dealsRoot = (LinearLayout) findViewById(R.id.deals_wrapperLayout);
-		mTransListHeight = CommonUtilities.getScreenHeight(this).get(
+		mTransListHeight = CommonUtilities.getScreenSize(this).get(
 				1)
 				- transHeaderHeight;
 		dealsMenuBarRadioGroup = (RadioGroup) findViewById(R.id.deals_bottom_menu_layout);
@@ -2004,7 +2004,7 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 
 		dealsMenuLayoutparams.bottomMargin = -dealsMenuHeight;
 		dealsMenuBarRadioGroup.setLayoutParams(dealsMenuLayoutparams);
-		mDealsListHeight = CommonUtilities.getScreenHeight(this).get(1) - dealsMenuHeight;
+		mDealsListHeight = CommonUtilities.getScreenSize(this).get(1) - dealsMenuHeight;
 			BitmapDrawable drawable = ((BitmapDrawable) mResources
 					.getDrawable(R.drawable.dragdown_icon));
 		}
@@ -3331,9 +3331,9 @@ public class DashHomeActivity extends SlidingFragmentActivity implements JsonDow
 	}
 
 	public void showAngBaoTutorial() {
-		Boolean isNotShowTutorial = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("showAngBaoTutorial", true);
+		Boolean showTutorial = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("showAngBaoTutorial", true);
 
-		if (!isNotShowTutorial) {
+		if (!showTutorial) {
 			startActivity(new Intent(getApplicationContext(), ContactsActivity.class));
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		} else {

@@ -1148,11 +1148,11 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 		}
 	}
 
-	private void updateBalance(double n, boolean b) {
+	private void updateBalance(double balance, boolean numberCounter) {
 		try {
-			double amount = UserDataManager.roundTwoDecimals(n);
+			double amount = UserDataManager.roundTwoDecimals(balance);
 			mUpdCurrentBalance = amount;
-			String stringAmount = Double.toString(n);
+			String stringAmount = Double.toString(balance);
 
 			UIOperationUtils.savePreferences(DashMerchantHomeActivity.this, "value", stringAmount);
 
@@ -1228,7 +1228,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 	}
 
 	private void setMarginsForLayouts() {
-		ArrayList<Integer> screenDimmensionsAndHt = CommonUtilities.getScreenHeight(DashMerchantHomeActivity.this);
+		ArrayList<Integer> screenDimmensionsAndHt = CommonUtilities.getScreenSize(DashMerchantHomeActivity.this);
 		deals_slider_params = (FrameLayout.LayoutParams) dealsMenuBar_slider.getLayoutParams();
 		deals_slider_params.width = screenDimmensionsAndHt.get(0) / 5;
 		deals_slider_params.leftMargin = 0;
@@ -1242,7 +1242,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 
 		// TRANSACTIONS DIMMENSIONS INITIALIZATION
 		dealsRoot = (LinearLayout) findViewById(R.id.deals_wrapperLayout);
-		mTransListHeight = CommonUtilities.getScreenHeight(DashMerchantHomeActivity.this).get(1) - transHeaderHeight;
+		mTransListHeight = CommonUtilities.getScreenSize(DashMerchantHomeActivity.this).get(1) - transHeaderHeight;
 		// DEALS DIMMENSIONS INITIALIZATION
 		dealsMenuBarRadioGroup = (RadioGroup) findViewById(R.id.deals_bottom_menu_layout);
 		deals_menu_setup = (FrameLayout) findViewById(R.id.deals_menu_setup);
@@ -1254,7 +1254,7 @@ public class DashMerchantHomeActivity extends SlidingFragmentActivity implements
 		dealsMenuHeight = (int) mResources.getDimension(R.dimen.deas_tabs_height);
 		dealsMenuLayoutparams.bottomMargin = -dealsMenuHeight;
 		dealsMenuBarRadioGroup.setLayoutParams(dealsMenuLayoutparams);
-		mDealsListHeight = CommonUtilities.getScreenHeight(DashMerchantHomeActivity.this).get(1) - dealsMenuHeight;
+		mDealsListHeight = CommonUtilities.getScreenSize(DashMerchantHomeActivity.this).get(1) - dealsMenuHeight;
 
 		BitmapDrawable drawable = ((BitmapDrawable) mResources.getDrawable(R.drawable.dragdown_icon));
 	}

@@ -181,14 +181,14 @@ public class DashOtpValidationActivity extends BaseActivity implements JsonDownl
             try {
                 if (mIsInLoginFlow) {
                     final String resRootNode = responseRootNode;
-                    String obj_unencrypt = rsultJson.getJSONObject("loginWalletClientRs").getString("secureToken");
-                    byte[] saltkey = UIOperationUtils.getValueFromPreferenceName(DashOtpValidationActivity.this, "encryptionPreference", "serverPublicKey").getBytes();
-                    String obj =  Cyber.encryptTokenWithPublicKey(obj_unencrypt, saltkey);
-                    JSONObject objeck = rsultJson.getJSONObject("loginWalletClientRs");
-                    JSONArray objArray = objeck.getJSONArray("privileges");
+                    String secureToken = rsultJson.getJSONObject("loginWalletClientRs").getString("secureToken");
+                    byte[] serverPublicKey = UIOperationUtils.getValueFromPreferenceName(DashOtpValidationActivity.this, "encryptionPreference", "serverPublicKey").getBytes();
+                    String encryptedToken =  Cyber.encryptTokenWithPublicKey(secureToken, serverPublicKey);
+                    JSONObject loginResponse = rsultJson.getJSONObject("loginWalletClientRs");
+                    JSONArray objArray = loginResponse.getJSONArray("privileges");
                     String loggedInTime = UserDataManager.now();
                     UIOperationUtils.savePreferences(this,"loggedInTime",loggedInTime);
-                    int registrationLevel = objeck.getInt("registrationLevel");
+                    int registrationLevel = loginResponse.getInt("registrationLevel");
                     //check mCashSingtelBill value is contains
                     for (int i = 0; i < objArray.length(); i++) {
                         if(objArray.get(i).equals("mCashSingtelBill"))
@@ -238,7 +238,7 @@ public class DashOtpValidationActivity extends BaseActivity implements JsonDownl
                                 .getSharedPreferences("userList_withSecTokens",
                                         MODE_PRIVATE));
                         HashMap<String, String> map = new HashMap<>();
-                        map.put(msisdn, obj);
+                        map.put(msisdn, encryptedToken);
                         UserDataManager.writeUserInfoToPref(map,
                                 this
                                         .getSharedPreferences("userList_withSecTokens",

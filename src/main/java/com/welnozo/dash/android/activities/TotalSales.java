@@ -165,7 +165,7 @@ public class TotalSales extends BaseActivity implements OnClickListener {
 		}else{
 			mProgressDialog.show();
 			HashMap<String, String> reuqestParams = new HashMap<String, String>();
-			JSONObject requestQvj =  new JSONObject();
+			JSONObject requestJson =  new JSONObject();
 			reuqestParams.put("startDate", UserDataManager.fromDate(mDurStartDate));
 			reuqestParams.put("endDate", UserDataManager.fromDate(mDurEndDate));
 			secVoJson = UserDataManager.createSecVoJSON(this);

@@ -127,9 +127,9 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 			mTransID = mTransactionDetailsJson.optString("id");
 			mSalesOrder = mTransactionDetailsJson.optString("id");
 			if (UIOperationUtils.getBooleanPreferences(TransactionDetailsActivity.this, "merchantapp")){
-				processMerchantApp2(mTransactionDetailsJson);
+				processMerchantTransaction(mTransactionDetailsJson);
 			}else
-			processConsumerApp2(mTransactionDetailsJson);
+			processConsumerTransaction(mTransactionDetailsJson);
 			processAmountString(mTransactionDetailsJson);
 			mDate.setText(getTransactionTime(mTransactionDetailsJson.optString("transactionTime")));
 
@@ -269,7 +269,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 		}
 		return phoneNumber;
 	}
-	private void processConsumerApp2(JSONObject transactionItem){
+	private void processConsumerTransaction(JSONObject transactionItem){
 
 
 		String brandGroupsJson = null;
@@ -521,7 +521,7 @@ public class TransactionDetailsActivity extends BaseActivity implements View.OnC
 	}
 
 
-	private void processMerchantApp2(JSONObject transactionItem) {
+	private void processMerchantTransaction(JSONObject transactionItem) {
 		if(compareDate(transactionItem.optString("transactionTime"))){
 			isSameDay = true;
 		}

@@ -47,7 +47,7 @@ public class DashTransactionsHistoryFragment extends SherlockFragment {
 		});
 	}
 
-	public DashTransactionsListAdapter getDealsAdapter() {
+	public DashTransactionsListAdapter getTransactionsAdapter() {
 		return transactionsAdapter;
 	}
 

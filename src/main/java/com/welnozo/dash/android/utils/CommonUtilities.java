@@ -184,7 +184,7 @@ public final class CommonUtilities implements JsonDownloadTask.JsonTaskCallbackI
 	}
 
 	@SuppressLint("NewApi")
-	public static ArrayList<Integer> getScreenHeight(Activity activity)
+	public static ArrayList<Integer> getScreenSize(Activity activity)
 			{
 		Display display = activity.getWindowManager().getDefaultDisplay(); 
 		ArrayList<Integer> dimens = new ArrayList<Integer>();

@@ -7,26 +7,26 @@ public class ModelList {
     public static ArrayList<listviewItem> Items;
     
     
-    public static void LoadModel(List<String>  modelNumberList,List<String>  customerNameList,List<String>  balanceList,List<String>  currencyList){
+    public static void LoadModel(List<String>  nameList,List<String>  addressList,List<String>  distanceList,List<String>  categoryCodeList){
     	
     	 Items = new ArrayList<listviewItem>();
     	 
-         if (modelNumberList != null){
-             for (int i = 0; i < modelNumberList.size(); i++){
-            	 Items.add(new listviewItem(i+1, "p2m_default_icon.png", modelNumberList.get(i), customerNameList.get(i), balanceList.get(i), currencyList.get(i)));
+         if (nameList != null){
+             for (int i = 0; i < nameList.size(); i++){
+            	 Items.add(new listviewItem(i+1, "p2m_default_icon.png", nameList.get(i), addressList.get(i), distanceList.get(i), categoryCodeList.get(i)));
              }
          }
     	 
     	
     }
     
-    public static void LoadModel(List<String>  modelNumberList){
+    public static void LoadModel(List<String>  counterList){
    	
    	 Items = new ArrayList<listviewItem>();
    	 
-        if (modelNumberList != null){
-            for (int i = 0; i < modelNumberList.size(); i++){
-           	 Items.add(new listviewItem(i+1, "p2m_default_icon.png", modelNumberList.get(i)));
+        if (counterList != null){
+            for (int i = 0; i < counterList.size(); i++){
+           	 Items.add(new listviewItem(i+1, "p2m_default_icon.png", counterList.get(i)));
             }
         }
    	 

@@ -114,7 +114,7 @@ public class XmlDownloadTask extends AsyncTask<String, Void, String> {
 				"application/soap+xml;charset=UTF-8");
 		httppost.setEntity(se);
 
-		boolean maintenanceMode = false;
+		boolean requestFailed = false;
 		String errorMsg = null;
 		BufferedReader in = null;
 
@@ -133,26 +133,26 @@ public class XmlDownloadTask extends AsyncTask<String, Void, String> {
 
 			mResString = sb.toString();
 		} catch (ClientProtocolException e) {
-			maintenanceMode = true;
+			requestFailed = true;
 			e.printStackTrace();
 			errorMsg = e.toString();
 			mErrorString = Constants
 					.getPreference("io_exception_text");
 		} catch (ConnectTimeoutException e) {
-			maintenanceMode = true;
+			requestFailed = true;
 			e.printStackTrace();
 			errorMsg = e.toString();
 			mErrorString = Constants
 					.getPreference("connection_timeout_text");
 
 		} catch (SocketTimeoutException e) {
-			maintenanceMode = true;
+			requestFailed = true;
 			e.printStackTrace();
 			errorMsg = e.toString();
 			mErrorString = Constants
 					.getPreference("connection_timeout_text");
 		} catch (IOException e) {
-			maintenanceMode = true;
+			requestFailed = true;
 			e.printStackTrace();
 			errorMsg = e.toString();
 			mErrorString = Constants
@@ -167,7 +167,7 @@ public class XmlDownloadTask extends AsyncTask<String, Void, String> {
 				} catch (IOException e) {
 				}
 			}
-			if(maintenanceMode){
+			if(requestFailed){
 				
 				LogUtils.appendLogsToTextFile(
 						DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM).format(
