@@ -1074,7 +1074,7 @@ public class PayforfriendActivity extends FragmentActivity implements
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		ArrayList<ContactObject> contactList = new ArrayList<ContactObject>();
 		multiNumbersList = new ArrayList<String>();
-		Set<String> plainNumbersList = new TreeSet<String>();
+		Set<String> contactIds = new TreeSet<String>();
 		HashMap<String, ContactObject> contactsById = new HashMap<String, ContactObject>();
 		HashMap<String, ArrayList<String>> numbersById = new HashMap<String, ArrayList<String>>();
 
@@ -1089,7 +1089,7 @@ public class PayforfriendActivity extends FragmentActivity implements
 					.replace("-", "").replace(" ", "");
 
 			// rows are grouped per contact id; further rows add numbers
-			if (plainNumbersList.add(id)) {
+			if (contactIds.add(id)) {
 				if (contCount != 0) {
 					multiNumbersList = new ArrayList<String>();
 					contactList.add(obj);
