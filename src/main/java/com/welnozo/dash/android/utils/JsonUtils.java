@@ -2,8 +2,6 @@ package com.welnozo.dash.android.utils;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -200,19 +198,14 @@ public class JsonUtils {
     }
 
     public static Map<String, String> getValues(JSONObject jsonObject) {
-        Map map = null;
+        Map<String, String> map = null;
         if (jsonObject != null) {
-            Gson gson = new Gson();
-            Map<String, String> values = new HashMap<>();
-            try {
-                map = gson.fromJson(jsonObject.toString(), values.getClass());
-                Iterator keys = jsonObject.keys();
-                while (keys.hasNext()) {
-                    String key = (String) keys.next();
-                    Object value = jsonObject.opt(key);
-                    map.put(key, value == JSONObject.NULL ? null : String.valueOf(value));
-                }
-            } catch (JsonSyntaxException e) {
+            map = new HashMap<>();
+            Iterator keys = jsonObject.keys();
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
+                Object value = jsonObject.opt(key);
+                map.put(key, value == JSONObject.NULL ? null : String.valueOf(value));
             }
         }
         return map;
