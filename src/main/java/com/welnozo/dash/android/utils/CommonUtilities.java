@@ -34,6 +34,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.SingTel.mWallet.IWalletLinkService;
+import com.welnozo.dash.android.Manifest;
 import com.welnozo.dash.android.R;
 import com.welnozo.dash.android.activities.CasaAutoSweepActivity;
 import com.welnozo.dash.android.activities.CasaCashInOutActivity;
@@ -112,7 +113,7 @@ public final class CommonUtilities implements JsonDownloadTask.JsonTaskCallbackI
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
 		intent.putExtra(EXTRA_MESSAGE, message);
 		context.sendOrderedBroadcast(
-                intent, null);	
+                intent, Manifest.permission.C2D_MESSAGE);	
 	}
 
 	public static String convertStreamToString(java.io.InputStream is) throws IOException
@@ -387,7 +388,7 @@ public final class CommonUtilities implements JsonDownloadTask.JsonTaskCallbackI
 				abortBroadcast();
 			}
 		};
-		currentActivity.registerReceiver(receiver, intentFilter);
+		currentActivity.registerReceiver(receiver, intentFilter, Manifest.permission.C2D_MESSAGE, null);
 		return receiver;
 	}
 	
