@@ -904,8 +904,8 @@ public class UserDataManager {
 											if(privileges.get(Constants.JSON_TEMPORARY_PIN).equals(1) ||privileges.get(Constants.JSON_TEMPORARY_PIN).equals("1")){
 												isTempPin = true;
 											}
-										DashVO.getInstance().getServerDateObject().setSessionId(privileges.get("sessionId").toString());
-										DashVO.getInstance().getServerDateObject().setUserId(privileges.get("userId").toString());
+										DashVO.getInstance().getServerDateObject().setSessionId(privileges.optString("sessionId"));
+										DashVO.getInstance().getServerDateObject().setUserId(privileges.optString("userId"));
 
 										UserDataManager.writeLoggedInUser(mActivity.getApplicationContext(), finalMsisdn, encryptedPin, saveToLastLogin);
 
