@@ -1094,7 +1094,7 @@ public final class Constants {
 						R.dimen.deas_tabs_height);
 
 				backgroundImg = Bitmap.createBitmap(v.getDrawingCache(), 0,
-						statusBarHeight, tabHeight, totalHeight
+						statusBarHeight, v.getMeasuredWidth(), totalHeight
 								- statusBarHeight);
 
 				v.destroyDrawingCache();

@@ -36,6 +36,7 @@ import com.welnozo.dash.android.R;
 import com.welnozo.dash.android.components.MultiDirectionSlidingDrawer;
 import com.welnozo.dash.android.services.AppIdleSessionTimeoutReceiver;
 import com.welnozo.dash.android.services.GCMIntentService;
+import com.welnozo.dash.android.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -171,6 +172,9 @@ public class HomeTest {
 		login.onPause(); // the screens the home covers, as the system would
 		otp.onPause();
 		assertTrue(AppHost.waitFor(() -> balance(home).equals("$7.75")));
+		// the picture of the screen that the side menu shows behind it spans the screen's width
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(home.getWindow().getDecorView().getWidth(), Constants.backgroundImg.getWidth());
 		Accounts.account(server, "6592220000").put("balance", 17.75);
 		push(home, "Transaction: You have received $10.00 from /6594827361 (ID: 5319001). Your new balance is $17.75.");
 		assertTrue(AppHost.waitFor(() -> balance(home).equals("$17.75")));
