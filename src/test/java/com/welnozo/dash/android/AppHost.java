@@ -38,6 +38,8 @@ import backend.BackendServer;
 public final class AppHost {
 	private static BackendServer server;
 	private static PausedExecutorService background;
+	/** The intents the app sent to other apps' services (the GCM registration), oldest first. */
+	public static final List<Intent> toOtherApps = new ArrayList<Intent>();
 
 	public static BackendServer server() throws Exception {
 		if (server == null)
@@ -57,6 +59,7 @@ public final class AppHost {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		background = new PausedExecutorService();
+		toOtherApps.clear();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		return app;
 	}
@@ -71,14 +74,16 @@ public final class AppHost {
 	}
 
 	/** Runs the app's started services as the system would: an IntentService's work, here on this thread. Intents addressed
-	 * to other apps (the GCM registration) go nowhere. */
+	 * to other apps go nowhere but toOtherApps. */
 	@SuppressWarnings("unchecked")
 	private static boolean services() {
 		Application app = RuntimeEnvironment.getApplication();
 		boolean ran = false;
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ran = true) {
-			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName()))
+			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				toOtherApps.add(intent);
 				continue;
+			}
 			try {
 				Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
 				Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);

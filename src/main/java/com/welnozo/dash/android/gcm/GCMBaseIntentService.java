@@ -3,6 +3,7 @@ package com.welnozo.dash.android.gcm;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 /**
  * Base of the GCM push service: dispatches the registration and message intents to its callbacks.
@@ -12,9 +13,15 @@ public abstract class GCMBaseIntentService extends IntentService {
 	public static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
 	public static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
 	public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
+	private static final long DEFAULT_BACKOFF_MS = 3000;
+
+	// the wait before the next registration try; doubles on each try, back to the default once registered
+	private static long backoffMs = DEFAULT_BACKOFF_MS;
+	private final String[] senderIds;
 
 	protected GCMBaseIntentService(String... senderIds) {
 		super("GCMIntentService-" + (senderIds.length > 0 ? senderIds[0] : ""));
+		this.senderIds = senderIds;
 	}
 
 	protected abstract void onRegistered(Context context, String registrationId);
@@ -61,14 +68,17 @@ public abstract class GCMBaseIntentService extends IntentService {
 		String unregistered = intent.getStringExtra("unregistered");
 		String error = intent.getStringExtra("error");
 		if (registrationId != null) {
+			backoffMs = DEFAULT_BACKOFF_MS;
 			GCMRegistrar.setRegistrationId(context, registrationId);
 			onRegistered(context, registrationId);
 		} else if (unregistered != null) {
 			GCMRegistrar.clearRegistrationId(context);
 			onUnregistered(context, unregistered);
 		} else if (error != null) {
-			if (ERROR_SERVICE_NOT_AVAILABLE.equals(error)) {
-				onRecoverableError(context, error);
+			if (ERROR_SERVICE_NOT_AVAILABLE.equals(error) && onRecoverableError(context, error)) {
+				SystemClock.sleep(backoffMs);
+				backoffMs *= 2;
+				GCMRegistrar.register(context, senderIds);
 			} else {
 				onError(context, error);
 			}

@@ -173,6 +173,12 @@ public class LinksTest {
 		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
 		assertEquals("com.google.android.gsf", register.getPackage());
 		assertEquals("YOUR_GCM_SENDER_ID", register.getStringExtra("sender"));
+		// GCM can't be reached yet: the app asks again
+		app.startService(new Intent("com.google.android.c2dm.intent.REGISTRATION").setClass(app, GCMIntentService.class)
+				.putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		AppHost.idle();
+		assertEquals(1, AppHost.toOtherApps.size());
+		assertEquals("YOUR_GCM_SENDER_ID", AppHost.toOtherApps.get(0).getStringExtra("sender"));
 		app.startService(new Intent("com.google.android.c2dm.intent.REGISTRATION").setClass(app, GCMIntentService.class)
 				.putExtra("registration_id", "gcm-7"));
 		AppHost.idle();
