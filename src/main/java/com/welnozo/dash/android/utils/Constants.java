@@ -1090,8 +1090,6 @@ public final class Constants {
 						.getWindowVisibleDisplayFrame(frame);
 				int statusBarHeight = frame.top;
 				int totalHeight = v.getMeasuredHeight();
-				int tabHeight = (int) mContext.getResources().getDimension(
-						R.dimen.deas_tabs_height);
 
 				backgroundImg = Bitmap.createBitmap(v.getDrawingCache(), 0,
 						statusBarHeight, v.getMeasuredWidth(), totalHeight
